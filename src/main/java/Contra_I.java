@@ -3,7 +3,7 @@ import javax.microedition.midlet.MIDlet;
 
 public class Contra_I extends MIDlet {
     public static Display display;
-    public static a canvas;
+    public static GameCanvas canvas;
     public static boolean isFirstStart = true;
     
     public static Thread gameThread;
@@ -11,7 +11,7 @@ public class Contra_I extends MIDlet {
 
     public Contra_I() {
         display = Display.getDisplay(this);
-        canvas = new a(this);
+        canvas = new GameCanvas(this);
         display.setCurrent(canvas);
         gameThread = new Thread(canvas);
     }
