@@ -2217,6 +2217,326 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		
 	}
 
+	// Moves entity ID for one frame, right after drawEntity has drawn it: it walks, fires, is shot
+	// and hurts the player. Slots 1 and 2 are in the bullets' coordinates; entX and entY are the
+	// screen position, found as drawEntity finds it.
+	public void updateObject(int ID){
+		int entX = entities[( ID << 3 ) + 1];
+		int entY = entities[( ID << 3 ) + 2];
+		
+		if(areaType == 2){
+			entY =  entities[( ID << 3 ) + 2] - scrollX;
+		}else  if (areaType == 1 || areaType == 3){
+			;
+		}else{
+			entX -= scrollX;
+		}
+		
+		// The view never goes back, so what it has left behind, or what has fallen out of it, is gone
+		if(areaType == 2 && entY > 304 || areaType != 1 && areaType != 2 && areaType != 3 && (entX < -64 || entY > 256)){
+			removeEntity(ID);
+			return;
+		}
+		
+		// The map cell at x, y while on screen (rows run along y in area 2, columns along x elsewhere);
+		// -1 off screen and in the rooms of areas 1 and 3
+		int tile = -1;
+		if(entX >= 0 && entX < 240 && entY >= 0 && entY < 240){
+			if(areaType == 2)
+				tile = getTileCollision(entities[( ID << 3 ) + 2], entities[( ID << 3 ) + 1], 3, -1, -1);
+			else if (areaType != 1 && areaType != 3)
+				tile = getTileCollision(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 3, -1, -1);
+		}
+		
+		switch ( entities[( ID << 3 ) + 0] ){
+		
+		case 0:
+			if(entities[( ID << 3 ) + 3] == 2){
+				if(++entities[( ID << 3 ) + 5] >= 8)
+					removeEntity(ID);
+				break;
+			}
+			if(entities[( ID << 3 ) + 3] == 0){
+				// Slot 4 is the side it came from: 1 runs to +x, 0 runs to -x
+				entities[( ID << 3 ) + 1] += 8*entities[( ID << 3 ) + 4] - 4;
+				if(tile >= 0 && tile % 2 != 1){
+					entities[( ID << 3 ) + 3] = 1;
+				}else if(tile >= 0 && Math.abs(random.nextInt()) % 40 == 0){
+					entities[( ID << 3 ) + 3] = 4;
+					entities[( ID << 3 ) + 5] = 0;
+				}
+			}else if(entities[( ID << 3 ) + 3] == 1){
+				if(tile % 2 == 1){
+					entities[( ID << 3 ) + 2] -= entities[( ID << 3 ) + 2] % 16;
+					entities[( ID << 3 ) + 3] = 0;
+				}else
+					entities[( ID << 3 ) + 2] += 8;
+			}else if(entities[( ID << 3 ) + 3] == 4){
+				// Stops for 8 frames and fires once halfway
+				entities[( ID << 3 ) + 5]++;
+				if(entities[( ID << 3 ) + 5] == 4)
+					addSprite(16, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2]-24, directionToPlayer(entX, entY-24), 6, 0);
+				else if(entities[( ID << 3 ) + 5] >= 8)
+					entities[( ID << 3 ) + 3] = 0;
+			}
+			if(countEnemiesHit(entities[( ID << 3 ) + 1]-8, entities[( ID << 3 ) + 2]-32, 16, 32) >= 0){
+				entities[( ID << 3 ) + 3] = 2;
+				entities[( ID << 3 ) + 5] = 0;
+				score += 100;
+			}else
+				resolvePlayerCollision(entX-8, entY-32, 16, 32, true);
+			break;
+			
+		case 1:
+			if(entities[( ID << 3 ) + 3] == 0){
+				// Hidden until on screen, then rises a frame every 4 ticks
+				if(entX <= 216){
+					entities[( ID << 3 ) + 3] = 4;
+					entities[( ID << 3 ) + 5] = 0;
+				}
+				break;
+			}
+			entities[( ID << 3 ) + 5]++;
+			if(entities[( ID << 3 ) + 3] > 1){
+				if(entities[( ID << 3 ) + 5] % 4 == 0)
+					entities[( ID << 3 ) + 3]--;
+			}else{
+				// Nine aim frames share the 64 angles
+				entities[( ID << 3 ) + 4] = directionToPlayer(entX+12, entY+12) % 64 * 9 / 64;
+				if(entities[( ID << 3 ) + 5] % 40 == 0)
+					addSprite(16, entities[( ID << 3 ) + 1]+12, entities[( ID << 3 ) + 2]+12, directionToPlayer(entX+12, entY+12), 6, 0);
+				if(countEnemiesHit(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 24, 40) >= 0){
+					addSprite(5, entities[( ID << 3 ) + 1]+12, entities[( ID << 3 ) + 2]+20, 0, 0, 0);
+					score += 300;
+					removeEntity(ID);
+					break;
+				}
+			}
+			resolvePlayerCollision(entX, entY, 24, 40, true);
+			break;
+			
+		case 2:
+			if(entities[( ID << 3 ) + 4] == 99){
+				entities[( ID << 3 ) + 2] -= 4;
+				if(entY < -32){
+					removeEntity(ID);
+					break;
+				}
+			}else if(entities[( ID << 3 ) + 4] <= 4){
+				// Hovers until the player comes within 64 px; a player already 64 px past it sends it off
+				if(Math.abs(playerX - entX - 16) < 64)
+					entities[( ID << 3 ) + 4] = 5;
+				else if(playerX - entX - 16 >= 64)
+					entities[( ID << 3 ) + 4] = 99;
+				else
+					entities[( ID << 3 ) + 4] = (entities[( ID << 3 ) + 4] + 1) % 5;
+			}else if(entities[( ID << 3 ) + 4] <= 8){
+				entities[( ID << 3 ) + 2] += 8;
+				entities[( ID << 3 ) + 4]++;
+			}else if(entities[( ID << 3 ) + 4] <= 20){
+				resolvePlayerCollision(entX, entY, 32, 32, true);
+				entities[( ID << 3 ) + 4]++;
+			}else{
+				removeEntity(ID);
+				break;
+			}
+			if((entities[( ID << 3 ) + 4] < 9 || entities[( ID << 3 ) + 4] == 99)
+					&& countEnemiesHit(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 32, 32) >= 0){
+				entities[( ID << 3 ) + 4] = 9;
+				score += 300;
+			}
+			break;
+			
+		case 3:
+			if(entities[( ID << 3 ) + 4] == 0){
+				// Unseen until the view has passed it, then it crosses the screen from the trailing edge
+				if(areaType == 2 ? entY >= 224 : entX <= 0)
+					entities[( ID << 3 ) + 4] = 1;
+				break;
+			}
+			entities[( ID << 3 ) + 5] = (entities[( ID << 3 ) + 5] + 1) % 32;
+			if(areaType == 2)
+				entities[( ID << 3 ) + 2] -= 3;
+			else
+				entities[( ID << 3 ) + 1] += 3;
+			{
+				// The sway drawEntity gives it
+				int _sway = entities[( ID << 3 ) + 5] < 8 ? entities[( ID << 3 ) + 5] : entities[( ID << 3 ) + 5] < 24 ? 16-entities[( ID << 3 ) + 5] : entities[( ID << 3 ) + 5]-32;
+				int _capX = entities[( ID << 3 ) + 1] + (areaType == 2 ? _sway << 2 : 0);
+				int _capY = entities[( ID << 3 ) + 2] + (areaType == 2 ? 0 : _sway << 2);
+				if(countEnemiesHit(_capX, _capY, 24, 16) >= 0){
+					addSprite(7, _capX+12, _capY+24, entities[( ID << 3 ) + 3], 0, 0);
+					addSprite(5, _capX+12, _capY+8, 0, 0, 0);
+					score += 500;
+					removeEntity(ID);
+				}else if(areaType == 2 ? entY < -48 : entX > 240){
+					removeEntity(ID);
+				}
+			}
+			break;
+			
+		case 4:
+		case 5:
+		case 6:
+			// Spark, explosion and big explosion last 4, 10 and 12 frames
+			entities[( ID << 3 ) + 3]++;
+			if(entities[( ID << 3 ) + 3] >= (entities[( ID << 3 ) + 0] == 4 ? 4 : entities[( ID << 3 ) + 0] == 5 ? 10 : 12))
+				removeEntity(ID);
+			break;
+			
+		case 7:
+			// Falls onto the ground in flat views, stays put in the perspective rooms
+			if(areaType != 1 && areaType != 3){
+				if(tile % 2 == 1)
+					entities[( ID << 3 ) + 2] -= entities[( ID << 3 ) + 2] % 16;
+				else
+					entities[( ID << 3 ) + 2] += 4;
+			}
+			if(checkPlayerCollision(entX-12, entY-24, 24, 16)){
+				if(entities[( ID << 3 ) + 3] == 10){
+					if(lives < 99)
+						lives++;
+				}else if(entities[( ID << 3 ) + 3] == 20){
+					drawAllEntities(0);
+				}else if(entities[( ID << 3 ) + 3] == 30){
+					score += 10000;
+				}else if(entities[( ID << 3 ) + 3] == 6){
+					// Barrier: resolvePlayerCollision reports contact but never hits while it blinks
+					blinkTimer = -270;
+					digitPos = 1;
+				}else if(entities[( ID << 3 ) + 3] == 5){
+					if(weaponType < 10)
+						weaponType += 10;
+				}else{
+					// A new kind of weapon keeps the rapid fire
+					weaponType = weaponType/10*10 + entities[( ID << 3 ) + 3];
+				}
+				removeEntity(ID);
+			}
+			break;
+			
+		case 9:
+			// The front segment goes off when the player comes within 32 px, and each segment sets
+			// off the one in slot 5
+			if(entities[( ID << 3 ) + 3] == 0 && entities[( ID << 3 ) + 4] == 0 && scrollX + playerX >= entities[( ID << 3 ) + 1] - 32)
+				entities[( ID << 3 ) + 4] = 1;
+			if(entities[( ID << 3 ) + 4] > 0 && ++entities[( ID << 3 ) + 4] >= 12){
+				addSprite(6, entities[( ID << 3 ) + 1]+16, entities[( ID << 3 ) + 2]+8, 0, 0, 0);
+				addSprite(6, entities[( ID << 3 ) + 1]+16, entities[( ID << 3 ) + 2]+24, 0, 0, 0);
+				// Its deck goes, and the player falls into the water
+				tileMap[entities[( ID << 3 ) + 1]/16*15 + entities[( ID << 3 ) + 2]/16] = 0;
+				tileMap[(entities[( ID << 3 ) + 1]/16 + 1)*15 + entities[( ID << 3 ) + 2]/16] = 0;
+				if(entities[( ID << 3 ) + 5] >= 0 && entities[( entities[( ID << 3 ) + 5] << 3 ) + 0] == 9)
+					entities[( entities[( ID << 3 ) + 5] << 3 ) + 4] = 1;
+				removeEntity(ID);
+			}
+			break;
+			
+		case 10:
+			if(entities[( ID << 3 ) + 4] == 99)
+				break;
+			if(entities[( ID << 3 ) + 4] < 3){
+				// Opens a step every 8 frames once on screen
+				if(entX <= 208 && animFrame2 % 8 == 0)
+					entities[( ID << 3 ) + 4]++;
+				break;
+			}
+			if(playerX - entX - 16 > 96){
+				entities[( ID << 3 ) + 4] = 99;
+				break;
+			}
+			// Open: drawEntity reads slot 4 % 10, so its tens count the frames
+			entities[( ID << 3 ) + 4] += 10;
+			if(entities[( ID << 3 ) + 4]/10 % 8 == 0){
+				// Turns one of its 12 steps toward the player
+				int _turn = wrapDelta(entities[( ID << 3 ) + 3], directionToPlayer(entX+16, entY+16) % 64 * 12 / 64, 12);
+				entities[( ID << 3 ) + 3] = (entities[( ID << 3 ) + 3] + (_turn > 0 ? 1 : _turn < 0 ? 11 : 0)) % 12;
+			}
+			if(entities[( ID << 3 ) + 4]/10 == 48){
+				addSprite(16, entities[( ID << 3 ) + 1]+16, entities[( ID << 3 ) + 2]+16, entities[( ID << 3 ) + 3]*64/12, 6, 0);
+				entities[( ID << 3 ) + 4] = 3;
+			}
+			if(countEnemiesHit(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 32, 32) >= 0 && ++entities[( ID << 3 ) + 5] >= 8){
+				addSprite(6, entities[( ID << 3 ) + 1]+16, entities[( ID << 3 ) + 2]+16, 0, 0, 0);
+				score += 500;
+				removeEntity(ID);
+			}
+			break;
+			
+		case 14:
+			// From 14 hits on it is a wreck that neither fires nor takes hits
+			if(entities[( ID << 3 ) + 5] < 14){
+				entities[( ID << 3 ) + 4] = (entities[( ID << 3 ) + 4] + 1) % 64;
+				if(entities[( ID << 3 ) + 4] == 0 && entX < 240)
+					addSprite(16, entities[( ID << 3 ) + 1]+8, entities[( ID << 3 ) + 2]+8, directionToPlayer(entX+8, entY+8), 6, 0);
+				entities[( ID << 3 ) + 3] = entities[( ID << 3 ) + 4] < 4 ? 1 : 0;
+				if(countEnemiesHit(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 16, 16) >= 0 && ++entities[( ID << 3 ) + 5] == 14){
+					addSprite(6, entities[( ID << 3 ) + 1]+4, entities[( ID << 3 ) + 2]+4, 0, 0, 0);
+					score += 500;
+				}
+			}
+			break;
+			
+		case 15:
+			if(entX < 240 && countEnemiesHit(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 32, 32) >= 0 && ++entities[( ID << 3 ) + 3] >= 32){
+				addSprite(6, entities[( ID << 3 ) + 1]+16, entities[( ID << 3 ) + 2]+16, 0, 0, 0);
+				addSprite(6, entities[( ID << 3 ) + 1]+4, entities[( ID << 3 ) + 2]+8, 0, 0, 0);
+				addSprite(6, entities[( ID << 3 ) + 1]+28, entities[( ID << 3 ) + 2]+24, 0, 0, 0);
+				score += 10000;
+				dead = true;
+				removeEntity(ID);
+			}
+			break;
+			
+		case 16:
+		case 22:
+		case 28:
+		case 61:
+		{
+			// Shots fly straight along the angle in slot 3, at the speed in slot 4; the fireball's
+			// slot 4 is its animation, and it flies at 3
+			int _speed = entities[( ID << 3 ) + 0] == 28 ? 3 : entities[( ID << 3 ) + 4];
+			int _dx = _speed * sineTable[(entities[( ID << 3 ) + 3]/4) % 16] / 256;
+			int _dy = _speed * sineTable[(entities[( ID << 3 ) + 3]/4 + 4) % 16] / 256;
+			entities[( ID << 3 ) + 1] += _dx;
+			entities[( ID << 3 ) + 2] += _dy;
+			entX += _dx;
+			entY += _dy;
+			if(entities[( ID << 3 ) + 0] == 28)
+				entities[( ID << 3 ) + 4] = (entities[( ID << 3 ) + 4] + 1) % 8;
+			if(entX < -8 || entX > 248 || entY < -8 || entY > 248 || resolvePlayerCollision(entX-2, entY-2, 4, 4, true)){
+				removeEntity(ID);
+			}else if((entities[( ID << 3 ) + 0] == 22 || entities[( ID << 3 ) + 0] == 28)
+					&& countEnemiesHit(entities[( ID << 3 ) + 1]-8, entities[( ID << 3 ) + 2]-8, 16, 16) >= 0){
+				if(entities[( ID << 3 ) + 0] == 22){
+					addSprite(5, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 0, 0, 0);
+					score += 100;
+				}else
+					addSprite(6, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 0, 0, 0);
+				removeEntity(ID);
+			}
+			break;
+		}
+			
+		case 17:
+			// Slot 4, the y speed, grows by one a frame
+			if(tile % 2 == 1 || resolvePlayerCollision(entX-4, entY-4, 8, 8, true)
+					|| countEnemiesHit(entities[( ID << 3 ) + 1]-8, entities[( ID << 3 ) + 2]-8, 16, 16) >= 0){
+				addSprite(6, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 0, 0, 0);
+				removeEntity(ID);
+				break;
+			}
+			entities[( ID << 3 ) + 1] += entities[( ID << 3 ) + 3];
+			entities[( ID << 3 ) + 2] += entities[( ID << 3 ) + 4]++;
+			if(entX < -16 || entX > 256)
+				removeEntity(ID);
+			break;
+			
+		default:
+			break;
+		}
+	}
+
 		public void queueSound(int id) { queuedSound = id; }
 
 		public void stopIfActive() {
