@@ -10,7 +10,6 @@ import java.util.Arrays;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
-import javax.microedition.rms.RecordStoreException;
 
 import org.microemu.MIDletBridge;
 import org.microemu.MIDletContext;
@@ -57,10 +56,9 @@ class Host {
     /** A start on a phone where the game has saved nothing yet. */
     static Host firstStart() throws Exception {
         bootEmulator();
-        try {
-            RecordStore.deleteRecordStore("CONTRA_I");
-        } catch (RecordStoreException e) {
-            // nothing saved
+        String[] stores = RecordStore.listRecordStores();
+        for (int i = 0; stores != null && i < stores.length; i++) {
+            RecordStore.deleteRecordStore(stores[i]);
         }
         return new Host();
     }
@@ -71,9 +69,10 @@ class Host {
      */
     static Host savedStart(int areas, boolean finished) throws Exception {
         Host before = firstStart();
+        before.until(1, 100);
         before.set("unlockedStages", areas);
         before.set("playedBefore", finished ? 1 : 0);
-        before.call("accessRecord", false, "CONTRA_I", 200);
+        before.call("accessRecord", false, RecordStore.listRecordStores()[0], 200);
         return new Host();
     }
 
