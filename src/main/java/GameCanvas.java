@@ -2532,6 +2532,162 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				removeEntity(ID);
 			break;
 			
+		case 52:
+			// Slot 3 is -1 once destroyed: the wreck stays and does nothing
+			if(entities[( ID << 3 ) + 3] == -1)
+				break;
+			entities[( ID << 3 ) + 4] = (entities[( ID << 3 ) + 4] + 1) % 60;
+			if(entities[( ID << 3 ) + 4] == 45)
+				addSprite(16, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], directionToPlayer(entX, entY), 6, 0);
+			{
+				// Drawn 24 px wide in the last target room, 16 elsewhere
+				int _half = scrollX == (16+(areaType/3)*12) ? 12 : 8;
+				if(entities[( ID << 3 ) + 4] > 30 && countEnemiesHit(entities[( ID << 3 ) + 1]-_half, entities[( ID << 3 ) + 2]-_half, _half*2, _half*2) >= 0){
+					entities[( ID << 3 ) + 3] = -1;
+					score += 1000;
+					// Area 1's room clears with its target, area 3's once all its counted targets are gone
+					if(areaType == 1)
+						eventState = 0;
+					else
+						frameCounter2--;
+				}
+			}
+			break;
+			
+		case 53:
+			// Slot 4 is -1 once destroyed
+			if(entities[( ID << 3 ) + 4] == -1)
+				break;
+			entities[( ID << 3 ) + 4] = (entities[( ID << 3 ) + 4] + 1) % 40;
+			if(entities[( ID << 3 ) + 4] == 25)
+				addSprite(16, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], directionToPlayer(entX, entY), 6, 0);
+			if(entities[( ID << 3 ) + 4] > 15 && countEnemiesHit(entities[( ID << 3 ) + 1]-8, entities[( ID << 3 ) + 2]-8, 16, 16) >= 0){
+				entities[( ID << 3 ) + 4] = -1;
+				score += 500;
+			}
+			break;
+			
+		case 54:
+			// From 10 hits on it counts for the boss room and stays as a wreck that takes no hits
+			if(entities[( ID << 3 ) + 4] < 10 && countEnemiesHit(entities[( ID << 3 ) + 1]-16, entities[( ID << 3 ) + 2]-16, 32, 32) >= 0
+					&& ++entities[( ID << 3 ) + 4] == 10){
+				bonusCounter++;
+				addSprite(6, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 0, 0, 0);
+				score += 1000;
+				entities[( ID << 3 ) + 4] = 11;
+			}
+			break;
+			
+		case 55:
+			// Open from 20 to 34 of its 41-frame cycle: it fires once and can be hit
+			entities[( ID << 3 ) + 4] = (entities[( ID << 3 ) + 4] + 1) % 41;
+			if(entities[( ID << 3 ) + 4] == 27)
+				addSprite(61, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], directionToPlayer(entX, entY), 6, 0);
+			if(entities[( ID << 3 ) + 4] >= 20 && entities[( ID << 3 ) + 4] <= 34
+					&& countEnemiesHit(entities[( ID << 3 ) + 1]-16, entities[( ID << 3 ) + 2]-16, 32, 32) >= 0 && ++entities[( ID << 3 ) + 5] >= 6){
+				bonusCounter++;
+				addSprite(6, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 0, 0, 0);
+				score += 1000;
+				removeEntity(ID);
+			}
+			break;
+			
+		case 56:
+			// Bit 0 of slot 3 sends it to -x, bit 1 to -y; it turns at the edges of x 40..200, y 48..120
+			entities[( ID << 3 ) + 1] += (entities[( ID << 3 ) + 3] & 1) == 0 ? 2 : -2;
+			entities[( ID << 3 ) + 2] += (entities[( ID << 3 ) + 3] & 2) == 0 ? 2 : -2;
+			if(entities[( ID << 3 ) + 1] <= 40 || entities[( ID << 3 ) + 1] >= 200)
+				entities[( ID << 3 ) + 3] ^= 1;
+			if(entities[( ID << 3 ) + 2] <= 48 || entities[( ID << 3 ) + 2] >= 120)
+				entities[( ID << 3 ) + 3] ^= 2;
+			if(++entities[( ID << 3 ) + 5] % 40 == 0)
+				addSprite(16, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], directionToPlayer(entX, entY), 6, 0);
+			if(countEnemiesHit(entities[( ID << 3 ) + 1]-12, entities[( ID << 3 ) + 2]-12, 24, 24) >= 0 && ++entities[( ID << 3 ) + 4] >= 22){
+				addSprite(6, entities[( ID << 3 ) + 1]-6, entities[( ID << 3 ) + 2]-6, 0, 0, 0);
+				addSprite(6, entities[( ID << 3 ) + 1]+6, entities[( ID << 3 ) + 2]+6, 0, 0, 0);
+				score += 10000;
+				dead = true;
+				removeEntity(ID);
+			}
+			break;
+			
+		case 58:
+		case 59:
+			// Shot: it falls where it stands, and is gone when slot 4 reaches 12
+			if(entities[( ID << 3 ) + 4] >= 5){
+				if(++entities[( ID << 3 ) + 4] >= 12)
+					removeEntity(ID);
+				break;
+			}
+			if(entities[( ID << 3 ) + 0] == 58){
+				// The runner leaves its door, side 0 toward +x, side 1 toward -x
+				entities[( ID << 3 ) + 1] += 3 - 6*entities[( ID << 3 ) + 3];
+				if(entities[( ID << 3 ) + 1] < 40 || entities[( ID << 3 ) + 1] > 200){
+					removeEntity(ID);
+					break;
+				}
+			}else if(++entities[( ID << 3 ) + 5] % 40 == 0){
+				// The grenadier stands in its door; slot 5 is its timer
+				addSprite(16, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2]-12, directionToPlayer(entX, entY-12), 6, 0);
+			}
+			if(countEnemiesHit(entities[( ID << 3 ) + 1]-8, entities[( ID << 3 ) + 2]-24, 16, 24) >= 0){
+				// A runner's slot 5 is the item it carries
+				if(entities[( ID << 3 ) + 0] == 58 && entities[( ID << 3 ) + 5] > 0)
+					addSprite(7, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], entities[( ID << 3 ) + 5], 0, 0);
+				entities[( ID << 3 ) + 4] = 5;
+				score += 100;
+			}
+			break;
+			
+		case 60:
+			// Slot 5 counts its frames; unless it is a lone runner (slot 4 is 1) it stops at 16..20
+			// and, if slot 3 / 10 is 1, fires at 18
+			entities[( ID << 3 ) + 5]++;
+			if(entities[( ID << 3 ) + 4] != 0 || entities[( ID << 3 ) + 5] < 16 || entities[( ID << 3 ) + 5] > 20)
+				entities[( ID << 3 ) + 1] += 3 - 6*(entities[( ID << 3 ) + 3] % 10);
+			else if(entities[( ID << 3 ) + 5] == 18 && entities[( ID << 3 ) + 3]/10 == 1)
+				addSprite(16, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2]-12, directionToPlayer(entX, entY-12), 6, 0);
+			if(countEnemiesHit(entities[( ID << 3 ) + 1]-8, entities[( ID << 3 ) + 2]-24, 16, 24) >= 0){
+				addSprite(5, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2]-12, 0, 0, 0);
+				score += 100;
+				removeEntity(ID);
+			}else if(entities[( ID << 3 ) + 1] < 40 || entities[( ID << 3 ) + 1] > 200){
+				removeEntity(ID);
+			}
+			break;
+			
+		case 62:
+			if(countEnemiesHit(entities[( ID << 3 ) + 1]-8, entities[( ID << 3 ) + 2]-8, 16, 16) >= 0 && ++entities[( ID << 3 ) + 4] >= 4){
+				frameCounter2--;
+				addSprite(6, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 0, 0, 0);
+				score += 1000;
+				removeEntity(ID);
+			}
+			break;
+			
+		case 63:
+			// On its first frame the cycle starts at the phase offset in slot 4, then -1 marks it used
+			if(entities[( ID << 3 ) + 4] >= 0){
+				entities[( ID << 3 ) + 3] = entities[( ID << 3 ) + 4];
+				entities[( ID << 3 ) + 4] = -1;
+			}
+			entities[( ID << 3 ) + 3] = (entities[( ID << 3 ) + 3] + 1) % 77;
+			// Open from 38 to 55: it fires each 6 frames and can be hit
+			if(entities[( ID << 3 ) + 3] >= 38 && entities[( ID << 3 ) + 3] <= 55){
+				if(entities[( ID << 3 ) + 3] % 6 == 0)
+					addSprite(16, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], directionToPlayer(entX, entY), 6, 0);
+				if(countEnemiesHit(entities[( ID << 3 ) + 1]-16, entities[( ID << 3 ) + 2]-16, 32, 32) >= 0 && ++entities[( ID << 3 ) + 5] >= 33){
+					// Paint set bonusCounter to 20 when the twins came: the second to go ends the area
+					bonusCounter++;
+					addSprite(6, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 0, 0, 0);
+					score += 5000;
+					if(bonusCounter == 22)
+						dead = true;
+					removeEntity(ID);
+				}
+			}
+			break;
+			
 		default:
 			break;
 		}
