@@ -2397,6 +2397,11 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 					if(lives < 99)
 						lives++;
 				}else if(entities[( ID << 3 ) + 3] == 20){
+					// The sweep takes a target room's targets too, so it clears the room as they would
+					if(areaType == 1 && tileMap[scrollX] == 0)
+						eventState = 0;
+					else if(areaType == 3 && tileMap[scrollX] == 0)
+						frameCounter2 = 0;
 					drawAllEntities(0);
 				}else if(entities[( ID << 3 ) + 3] == 30){
 					score += 10000;

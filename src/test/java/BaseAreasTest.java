@@ -203,4 +203,12 @@ public class BaseAreasTest {
         h.until(4, 200);
         assertEquals(4, h.getInt("areaType"));
     }
+
+    @Test
+    public void theClearScreenItemClearsATargetRoomItsTargetsWereCountedIn() throws Exception {
+        start(3);
+        h.call("addSprite", 7, h.getInt("playerX"), h.getInt("playerY"), 20, 0, 0);
+        h.frames(2);
+        assertTrue(h.is("screenCleared"));
+    }
 }
