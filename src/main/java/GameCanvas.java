@@ -935,13 +935,13 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         try {
             int freeRun = 0;
             int start = 0;
-            // Look for ten free slots close together
+            // Look for ten free slots in a row
             for (int slot = 0; slot < 60; slot++) {
                 if (entities[(slot << 3) + 6] == -1) {
                     start = slot;
                     freeRun++;
                 } else if (freeRun > 0) {
-                    freeRun--;
+                    freeRun = 0;
                 }
                 if (freeRun == 10) {
                     start -= 9;
