@@ -2532,6 +2532,103 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				removeEntity(ID);
 			break;
 			
+		case 18:
+			// It comes in at the top edge, so it is on screen from its first frame: it shakes for 10
+			// frames, then falls through everything
+			if(++entities[( ID << 3 ) + 3] > 10){
+				entities[( ID << 3 ) + 2] += 6;
+				entY += 6;
+			}
+			if(entY >= 240)
+				removeEntity(ID);
+			else
+				resolvePlayerCollision(entX, entY, 24, 32, true);
+			break;
+			
+		case 19:
+			resolvePlayerCollision(entX, entY, 16, 16, true);
+			break;
+			
+		case 20:
+			// Slot 3 is its left end * 1000 + its range in tiles, slot 4 its way (0 to +x, 1 to -x)
+			entities[( ID << 3 ) + 1] += 4 - 8*entities[( ID << 3 ) + 4];
+			if(entities[( ID << 3 ) + 1] <= entities[( ID << 3 ) + 3]/1000)
+				entities[( ID << 3 ) + 4] = 0;
+			else if(entities[( ID << 3 ) + 1] >= entities[( ID << 3 ) + 3]/1000 + 16*(entities[( ID << 3 ) + 3]%1000))
+				entities[( ID << 3 ) + 4] = 1;
+			// Feet on its top: paint then moves the player 4 px its way and does not let them fall
+			if(playerY == entY && playerX >= entities[( ID << 3 ) + 1] && playerX <= entities[( ID << 3 ) + 1] + 32)
+				moveInput = entities[( ID << 3 ) + 4];
+			break;
+			
+		case 21:
+		{
+			// Slot 4 runs a 36-frame cycle: the flame rises a tile each 6 frames to 4 tiles, then sinks
+			entities[( ID << 3 ) + 4] = (entities[( ID << 3 ) + 4] + 1) % 36;
+			entities[( ID << 3 ) + 3] = entities[( ID << 3 ) + 4]/6 < 4 ? entities[( ID << 3 ) + 4]/6 : 6 - entities[( ID << 3 ) + 4]/6;
+			// It stands on y and grows upward
+			int _height = (entities[( ID << 3 ) + 3] + 1)*16;
+			if(countEnemiesHit(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2]-_height, 16, _height) >= 0 && ++entities[( ID << 3 ) + 5] >= 4){
+				addSprite(5, entities[( ID << 3 ) + 1]+8, entities[( ID << 3 ) + 2]-8, 0, 0, 0);
+				score += 300;
+				removeEntity(ID);
+			}else
+				resolvePlayerCollision(entX, entY-_height, 16, _height, true);
+			break;
+		}
+			
+		case 23:
+			// Its two arms come with it, on its first frame
+			if(entities[( ID << 3 ) + 4] == 0){
+				addFormation();
+				entities[( ID << 3 ) + 4] = 1;
+			}
+			entities[( ID << 3 ) + 3] = (entities[( ID << 3 ) + 3] + 1) % 80;
+			// The mouth is open from 41 to 78: it fires and can be hurt
+			if(entities[( ID << 3 ) + 3] > 40 && entities[( ID << 3 ) + 3] < 79){
+				if(entities[( ID << 3 ) + 3] % 12 == 0)
+					addSprite(16, entities[( ID << 3 ) + 1]+16, entities[( ID << 3 ) + 2]+4, directionToPlayer(entX+16, entY+4), 6, 0);
+				if(countEnemiesHit(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2]-16, 32, 40) >= 0 && ++entities[( ID << 3 ) + 5] >= 40){
+					addSprite(6, entities[( ID << 3 ) + 1]+16, entities[( ID << 3 ) + 2]+4, 0, 0, 0);
+					addSprite(6, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2]-16, 0, 0, 0);
+					addSprite(6, entities[( ID << 3 ) + 1]+32, entities[( ID << 3 ) + 2]+24, 0, 0, 0);
+					score += 10000;
+					dead = true;
+					removeEntity(ID);
+				}
+			}
+			break;
+			
+		case 24:
+		{
+			// Slot 3 is arm * 10 + index (0 the hand, 4 next to the shoulder); slot 4 the arm's start
+			// angle plus 16 for every frame it has lived
+			int _index = entities[( ID << 3 ) + 3] % 10;
+			int _step = entities[( ID << 3 ) + 4]/16/8 % 8;
+			// It swings 2 steps either side of its start angle, a step each 8 frames
+			int _angle = entities[( ID << 3 ) + 4] % 16 + (_step < 3 ? _step : _step < 7 ? 4-_step : _step-8);
+			entities[( ID << 3 ) + 1] = (entities[( ID << 3 ) + 3]/10 == 1 ? 56 : 168) + (4-_index)*12*sineTable[(4 + _angle) % 16]/256;
+			entities[( ID << 3 ) + 2] = 95 + (4-_index)*12*sineTable[(8 + _angle) % 16]/256;
+			entities[( ID << 3 ) + 4] += 16;
+			// Slot 5 counts up to 0 while the segments show one by one
+			if(entities[( ID << 3 ) + 5] < 0){
+				entities[( ID << 3 ) + 5]++;
+				break;
+			}
+			if(_index == 0){
+				if(entities[( ID << 3 ) + 4]/16 % 60 == 0)
+					addSprite(16, entities[( ID << 3 ) + 1]+8, entities[( ID << 3 ) + 2]+8, directionToPlayer(entities[( ID << 3 ) + 1]+8, entities[( ID << 3 ) + 2]+8-scrollX), 6, 0);
+				if(countEnemiesHit(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 16, 16) >= 0 && ++entities[( ID << 3 ) + 5] >= 8){
+					addSprite(6, entities[( ID << 3 ) + 1]+8, entities[( ID << 3 ) + 2]+8, 0, 0, 0);
+					score += 500;
+					removeEntity(ID);
+					break;
+				}
+			}
+			resolvePlayerCollision(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2]-scrollX, 16, 16, true);
+			break;
+		}
+			
 		default:
 			break;
 		}
