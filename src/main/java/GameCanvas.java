@@ -2232,8 +2232,8 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			entX -= scrollX;
 		}
 		
-		// The view never goes back, so what it has left behind, or what has fallen out of it, is gone
-		if(areaType == 2 && entY > 304 || areaType != 1 && areaType != 2 && areaType != 3 && (entX < -64 || entY > 256)){
+		// The view never goes back, so what it has left behind, or what has run or fallen out of it, is gone
+		if(areaType == 2 && (entY > 304 || entX < -64 || entX > 304) || areaType != 1 && areaType != 2 && areaType != 3 && (entX < -64 || entY > 256)){
 			removeEntity(ID);
 			return;
 		}

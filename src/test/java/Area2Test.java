@@ -149,6 +149,14 @@ public class Area2Test {
         assertEquals(lives + 1, i("lives"));
     }
 
+    @Test
+    public void aSoldierThatRunsOutAtASideIsGone() throws Exception {
+        start();
+        int slot = (Integer) h.call("addSprite", 0, 302, i("scrollX") + 100, 0, 1, 0);
+        f(2);
+        assertEquals("unlinked", -1, h.entities()[slot * 8 + 6]);
+    }
+
     private void start() throws Exception {
         h = Host.savedStart(3, false);
         h.enterArea(2);
