@@ -2532,6 +2532,79 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				removeEntity(ID);
 			break;
 			
+		case 42:
+		{
+			// Flies toward the player and bobs with its wing beat
+			int _aim = directionToPlayer(entX, entY);
+			entities[( ID << 3 ) + 1] += 3 * sineTable[(_aim/4) % 16] / 256;
+			entities[( ID << 3 ) + 2] += 3 * sineTable[(_aim/4 + 4) % 16] / 256 + sineTable[entities[( ID << 3 ) + 5] % 16] / 128;
+			entities[( ID << 3 ) + 5]++;
+			if(countEnemiesHit(entities[( ID << 3 ) + 1]-12, entities[( ID << 3 ) + 2]-8, 24, 16) >= 0){
+				addSprite(6, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 0, 0, 0);
+				score += 200;
+				removeEntity(ID);
+			}else
+				resolvePlayerCollision(entX-12, entY-8, 24, 16, true);
+			break;
+		}
+			
+		case 43:
+			// Grows down a tile each 8 frames to 5 tiles, and back
+			entities[( ID << 3 ) + 4] = (entities[( ID << 3 ) + 4] + 1) % 64;
+			entities[( ID << 3 ) + 5] = 4 - Math.abs(4 - entities[( ID << 3 ) + 4]/8);
+			resolvePlayerCollision(entX, entY, 16, (entities[( ID << 3 ) + 5]+1)*16, true);
+			break;
+			
+		case 44:
+		{
+			// Rolls 4 px a frame from x f3 / 100000 over f3 % 100000 tiles and back; slot 4 is the way
+			int _from = entities[( ID << 3 ) + 3] / 100000;
+			if(entities[( ID << 3 ) + 4] == 0 && entities[( ID << 3 ) + 1] >= _from + 16*(entities[( ID << 3 ) + 3] % 100000))
+				entities[( ID << 3 ) + 4] = 1;
+			else if(entities[( ID << 3 ) + 4] == 1 && entities[( ID << 3 ) + 1] <= _from)
+				entities[( ID << 3 ) + 4] = 0;
+			entities[( ID << 3 ) + 1] += 4 - 8*entities[( ID << 3 ) + 4];
+			entities[( ID << 3 ) + 5] = 10;
+			// Feet on its top: paint carries the player 4 px the same way next frame
+			if(phase < 6 && playerY == entY && Math.abs(playerX - entX) < 24)
+				moveInput = entities[( ID << 3 ) + 4];
+			break;
+		}
+			
+		case 45:
+		{
+			// Rises from its low height (1 tile, or none for the params 10..19) to f3 % 10 tiles and
+			// back, a tile each 8 frames
+			int _low = 1 - entities[( ID << 3 ) + 3] % 100 / 10;
+			int _span = entities[( ID << 3 ) + 3] % 10 - _low;
+			entities[( ID << 3 ) + 5] = (entities[( ID << 3 ) + 5] + 1) % (16*_span);
+			entities[( ID << 3 ) + 4] = _low + _span - Math.abs(_span - entities[( ID << 3 ) + 5]/8);
+			if(entities[( ID << 3 ) + 4] > 0)
+				resolvePlayerCollision(entX-16, entY - (entities[( ID << 3 ) + 4]-1)*16, 32, entities[( ID << 3 ) + 4]*16, true);
+			break;
+		}
+			
+		case 47:
+			// Slot 3 counts the frames: the bob steps each 4, three fireballs each 50
+			entities[( ID << 3 ) + 3] = (entities[( ID << 3 ) + 3] + 1) % 100;
+			if(entities[( ID << 3 ) + 3] % 4 == 0)
+				entities[( ID << 3 ) + 4] = (entities[( ID << 3 ) + 4] + 1) % 4;
+			if(entities[( ID << 3 ) + 3] % 50 == 0){
+				int _aim = directionToPlayer(entX+16, entY+16);
+				addSprite(28, entities[( ID << 3 ) + 1]+16, entities[( ID << 3 ) + 2]+16, (_aim + 60) % 64, 0, 0);
+				addSprite(28, entities[( ID << 3 ) + 1]+16, entities[( ID << 3 ) + 2]+16, _aim, 0, 0);
+				addSprite(28, entities[( ID << 3 ) + 1]+16, entities[( ID << 3 ) + 2]+16, (_aim + 4) % 64, 0, 0);
+			}
+			if(countEnemiesHit(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 32, 72) >= 0 && ++entities[( ID << 3 ) + 5] >= 40){
+				addSprite(6, entities[( ID << 3 ) + 1]+16, entities[( ID << 3 ) + 2]+16, 0, 0, 0);
+				addSprite(6, entities[( ID << 3 ) + 1]+16, entities[( ID << 3 ) + 2]+40, 0, 0, 0);
+				addSprite(6, entities[( ID << 3 ) + 1]+16, entities[( ID << 3 ) + 2]+64, 0, 0, 0);
+				score += 10000;
+				dead = true;
+				removeEntity(ID);
+			}
+			break;
+			
 		default:
 			break;
 		}
