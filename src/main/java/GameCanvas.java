@@ -2532,6 +2532,63 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				removeEntity(ID);
 			break;
 			
+		case 30:
+			entities[( ID << 3 ) + 3] = (entities[( ID << 3 ) + 3] + 1) % 60;
+			if(entities[( ID << 3 ) + 3] == 46){
+				// Three shots spread around the line to the player
+				int _aim = directionToPlayer(entX+32, entY+40);
+				addSprite(16, entities[( ID << 3 ) + 1]+32, entities[( ID << 3 ) + 2]+40, (_aim + 60) % 64, 6, 0);
+				addSprite(16, entities[( ID << 3 ) + 1]+32, entities[( ID << 3 ) + 2]+40, _aim, 6, 0);
+				addSprite(16, entities[( ID << 3 ) + 1]+32, entities[( ID << 3 ) + 2]+40, (_aim + 4) % 64, 6, 0);
+			}
+			// Every 4th hit raises the damage in slot 5; drawEntity shows it until 14
+			if(countEnemiesHit(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 64, 48) >= 0 && ++entities[( ID << 3 ) + 4] % 4 == 0
+					&& ++entities[( ID << 3 ) + 5] >= 14){
+				addSprite(6, entities[( ID << 3 ) + 1]+32, entities[( ID << 3 ) + 2]+24, 0, 0, 0);
+				addSprite(6, entities[( ID << 3 ) + 1]+16, entities[( ID << 3 ) + 2]+8, 0, 0, 0);
+				addSprite(6, entities[( ID << 3 ) + 1]+48, entities[( ID << 3 ) + 2]+40, 0, 0, 0);
+				score += 10000;
+				// The wall cells (2) in the columns under it open the way on
+				for(int i = entities[( ID << 3 ) + 1]/16*15; i < (entities[( ID << 3 ) + 1]/16 + 8)*15; i++)
+					if(tileMap[i] == 2)
+						tileMap[i] = 0;
+				removeEntity(ID);
+			}
+			break;
+			
+		case 34:
+			// Slot 5 sets the length of each of the eight beat phases
+			entities[( ID << 3 ) + 3] = (entities[( ID << 3 ) + 3] + 1) % (8*entities[( ID << 3 ) + 5]);
+			if(countEnemiesHit(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 64, 64) >= 0 && ++entities[( ID << 3 ) + 4] >= 64){
+				addSprite(6, entities[( ID << 3 ) + 1]+32, entities[( ID << 3 ) + 2]+32, 0, 0, 0);
+				addSprite(6, entities[( ID << 3 ) + 1]+16, entities[( ID << 3 ) + 2]+16, 0, 0, 0);
+				addSprite(6, entities[( ID << 3 ) + 1]+48, entities[( ID << 3 ) + 2]+48, 0, 0, 0);
+				score += 10000;
+				dead = true;
+				removeEntity(ID);
+			}else
+				resolvePlayerCollision(entX, entY, 64, 64, true);
+			break;
+			
+		case 35:
+			// Shut while slot 4 is negative; open, it spits a larva every 48 frames and can be shot,
+			// each hit adding 100 to slot 3
+			if(++entities[( ID << 3 ) + 4] >= 0){
+				if(entities[( ID << 3 ) + 4] % 48 == 0)
+					addSprite(46, entities[( ID << 3 ) + 1]+16, entities[( ID << 3 ) + 2]+8, 0, 0, 0);
+				if(countEnemiesHit(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 32, 16) >= 0 && (entities[( ID << 3 ) + 3] += 100) >= 1000){
+					addSprite(5, entities[( ID << 3 ) + 1]+16, entities[( ID << 3 ) + 2]+8, 0, 0, 0);
+					score += 3000;
+					removeEntity(ID);
+				}
+			}
+			break;
+			
+		case 37:
+			if(entities[( ID << 3 ) + 4] < 60)
+				entities[( ID << 3 ) + 4]++;
+			break;
+			
 		case 42:
 		{
 			// Flies toward the player and bobs with its wing beat
@@ -2584,6 +2641,23 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			break;
 		}
 			
+		case 46:
+			// Drops until its underside (y + 16) is on the ground, then crawls toward the player
+			if(entY < 224 && getTileCollision(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2]+16, 3, -1, -1) % 2 != 1)
+				entities[( ID << 3 ) + 2] += 4;
+			else{
+				entities[( ID << 3 ) + 2] -= (entities[( ID << 3 ) + 2]+16) % 16;
+				entities[( ID << 3 ) + 1] += playerX > entX ? 2 : -2;
+			}
+			entities[( ID << 3 ) + 5] = animFrame2/4 % 2;
+			if(countEnemiesHit(entities[( ID << 3 ) + 1]-16, entities[( ID << 3 ) + 2]-16, 32, 32) >= 0){
+				addSprite(6, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 0, 0, 0);
+				score += 100;
+				removeEntity(ID);
+			}else
+				resolvePlayerCollision(entX-16, entY-16, 32, 32, true);
+			break;
+			
 		case 47:
 			// Slot 3 counts the frames: the bob steps each 4, three fireballs each 50
 			entities[( ID << 3 ) + 3] = (entities[( ID << 3 ) + 3] + 1) % 100;
@@ -2603,6 +2677,29 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				dead = true;
 				removeEntity(ID);
 			}
+			break;
+			
+		case 57:
+			entities[( ID << 3 ) + 1] += playerX > entX ? 2 : -2;
+			entities[( ID << 3 ) + 4] = animFrame2/4 % 2;
+			if(countEnemiesHit(entities[( ID << 3 ) + 1]-16, entities[( ID << 3 ) + 2]-16, 32, 32) >= 0 && ++entities[( ID << 3 ) + 5] >= 2){
+				addSprite(6, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 0, 0, 0);
+				score += 300;
+				removeEntity(ID);
+			}else
+				resolvePlayerCollision(entX-16, entY-16, 32, 32, true);
+			break;
+			
+		case 64:
+			// Drifts toward the point 12 px above the player's feet, as directionToPlayer aims
+			entities[( ID << 3 ) + 1] += playerX > entX ? 2 : playerX < entX ? -2 : 0;
+			entities[( ID << 3 ) + 2] += playerY - 12 > entY ? 2 : playerY - 12 < entY ? -2 : 0;
+			if(countEnemiesHit(entities[( ID << 3 ) + 1]-8, entities[( ID << 3 ) + 2]-8, 16, 16) >= 0){
+				addSprite(6, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 0, 0, 0);
+				score += 100;
+				removeEntity(ID);
+			}else
+				resolvePlayerCollision(entX-8, entY-8, 16, 16, true);
 			break;
 			
 		default:
