@@ -2634,6 +2634,153 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			break;
 		}
 			
+		case 30:
+			entities[( ID << 3 ) + 3] = (entities[( ID << 3 ) + 3] + 1) % 60;
+			if(entities[( ID << 3 ) + 3] == 46){
+				// Three shots spread around the line to the player
+				int _aim = directionToPlayer(entX+32, entY+40);
+				addSprite(16, entities[( ID << 3 ) + 1]+32, entities[( ID << 3 ) + 2]+40, (_aim + 60) % 64, 6, 0);
+				addSprite(16, entities[( ID << 3 ) + 1]+32, entities[( ID << 3 ) + 2]+40, _aim, 6, 0);
+				addSprite(16, entities[( ID << 3 ) + 1]+32, entities[( ID << 3 ) + 2]+40, (_aim + 4) % 64, 6, 0);
+			}
+			// Every 4th hit raises the damage in slot 5; drawEntity shows it until 14
+			if(countEnemiesHit(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 64, 48) >= 0 && ++entities[( ID << 3 ) + 4] % 4 == 0
+					&& ++entities[( ID << 3 ) + 5] >= 14){
+				addSprite(6, entities[( ID << 3 ) + 1]+32, entities[( ID << 3 ) + 2]+24, 0, 0, 0);
+				addSprite(6, entities[( ID << 3 ) + 1]+16, entities[( ID << 3 ) + 2]+8, 0, 0, 0);
+				addSprite(6, entities[( ID << 3 ) + 1]+48, entities[( ID << 3 ) + 2]+40, 0, 0, 0);
+				score += 10000;
+				// The wall cells (2) in the columns under it open the way on
+				for(int i = entities[( ID << 3 ) + 1]/16*15; i < (entities[( ID << 3 ) + 1]/16 + 8)*15; i++)
+					if(tileMap[i] == 2)
+						tileMap[i] = 0;
+				removeEntity(ID);
+			}
+			break;
+			
+		case 34:
+			// Slot 5 sets the length of each of the eight beat phases
+			entities[( ID << 3 ) + 3] = (entities[( ID << 3 ) + 3] + 1) % (8*entities[( ID << 3 ) + 5]);
+			if(countEnemiesHit(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 64, 64) >= 0 && ++entities[( ID << 3 ) + 4] >= 64){
+				addSprite(6, entities[( ID << 3 ) + 1]+32, entities[( ID << 3 ) + 2]+32, 0, 0, 0);
+				addSprite(6, entities[( ID << 3 ) + 1]+16, entities[( ID << 3 ) + 2]+16, 0, 0, 0);
+				addSprite(6, entities[( ID << 3 ) + 1]+48, entities[( ID << 3 ) + 2]+48, 0, 0, 0);
+				score += 10000;
+				dead = true;
+				removeEntity(ID);
+			}else
+				resolvePlayerCollision(entX, entY, 64, 64, true);
+			break;
+			
+		case 35:
+			// Shut while slot 4 is negative; open, it spits a larva every 48 frames and can be shot,
+			// each hit adding 100 to slot 3
+			if(++entities[( ID << 3 ) + 4] >= 0){
+				if(entities[( ID << 3 ) + 4] % 48 == 0)
+					addSprite(46, entities[( ID << 3 ) + 1]+16, entities[( ID << 3 ) + 2]+8, 0, 0, 0);
+				if(countEnemiesHit(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 32, 16) >= 0 && (entities[( ID << 3 ) + 3] += 100) >= 1000){
+					addSprite(5, entities[( ID << 3 ) + 1]+16, entities[( ID << 3 ) + 2]+8, 0, 0, 0);
+					score += 3000;
+					removeEntity(ID);
+				}
+			}
+			break;
+			
+		case 37:
+			if(entities[( ID << 3 ) + 4] < 60)
+				entities[( ID << 3 ) + 4]++;
+			break;
+			
+		case 42:
+		{
+			// Flies toward the player and bobs with its wing beat
+			int _aim = directionToPlayer(entX, entY);
+			entities[( ID << 3 ) + 1] += 3 * sineTable[(_aim/4) % 16] / 256;
+			entities[( ID << 3 ) + 2] += 3 * sineTable[(_aim/4 + 4) % 16] / 256 + sineTable[entities[( ID << 3 ) + 5] % 16] / 128;
+			entities[( ID << 3 ) + 5]++;
+			if(countEnemiesHit(entities[( ID << 3 ) + 1]-12, entities[( ID << 3 ) + 2]-8, 24, 16) >= 0){
+				addSprite(6, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 0, 0, 0);
+				score += 200;
+				removeEntity(ID);
+			}else
+				resolvePlayerCollision(entX-12, entY-8, 24, 16, true);
+			break;
+		}
+			
+		case 43:
+			// Grows down a tile each 8 frames to 5 tiles, and back
+			entities[( ID << 3 ) + 4] = (entities[( ID << 3 ) + 4] + 1) % 64;
+			entities[( ID << 3 ) + 5] = 4 - Math.abs(4 - entities[( ID << 3 ) + 4]/8);
+			resolvePlayerCollision(entX, entY, 16, (entities[( ID << 3 ) + 5]+1)*16, true);
+			break;
+			
+		case 44:
+		{
+			// Rolls 4 px a frame from x f3 / 100000 over f3 % 100000 tiles and back; slot 4 is the way
+			int _from = entities[( ID << 3 ) + 3] / 100000;
+			if(entities[( ID << 3 ) + 4] == 0 && entities[( ID << 3 ) + 1] >= _from + 16*(entities[( ID << 3 ) + 3] % 100000))
+				entities[( ID << 3 ) + 4] = 1;
+			else if(entities[( ID << 3 ) + 4] == 1 && entities[( ID << 3 ) + 1] <= _from)
+				entities[( ID << 3 ) + 4] = 0;
+			entities[( ID << 3 ) + 1] += 4 - 8*entities[( ID << 3 ) + 4];
+			entities[( ID << 3 ) + 5] = 10;
+			// Feet on its top: paint carries the player 4 px the same way next frame
+			if(phase < 6 && playerY == entY && Math.abs(playerX - entX) < 24)
+				moveInput = entities[( ID << 3 ) + 4];
+			break;
+		}
+			
+		case 45:
+		{
+			// Rises from its low height (1 tile, or none for the params 10..19) to f3 % 10 tiles and
+			// back, a tile each 8 frames
+			int _low = 1 - entities[( ID << 3 ) + 3] % 100 / 10;
+			int _span = entities[( ID << 3 ) + 3] % 10 - _low;
+			entities[( ID << 3 ) + 5] = (entities[( ID << 3 ) + 5] + 1) % (16*_span);
+			entities[( ID << 3 ) + 4] = _low + _span - Math.abs(_span - entities[( ID << 3 ) + 5]/8);
+			if(entities[( ID << 3 ) + 4] > 0)
+				resolvePlayerCollision(entX-16, entY - (entities[( ID << 3 ) + 4]-1)*16, 32, entities[( ID << 3 ) + 4]*16, true);
+			break;
+		}
+			
+		case 46:
+			// Drops until its underside (y + 16) is on the ground, then crawls toward the player
+			if(entY < 224 && getTileCollision(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2]+16, 3, -1, -1) % 2 != 1)
+				entities[( ID << 3 ) + 2] += 4;
+			else{
+				entities[( ID << 3 ) + 2] -= (entities[( ID << 3 ) + 2]+16) % 16;
+				entities[( ID << 3 ) + 1] += playerX > entX ? 2 : -2;
+			}
+			entities[( ID << 3 ) + 5] = animFrame2/4 % 2;
+			if(countEnemiesHit(entities[( ID << 3 ) + 1]-16, entities[( ID << 3 ) + 2]-16, 32, 32) >= 0){
+				addSprite(6, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 0, 0, 0);
+				score += 100;
+				removeEntity(ID);
+			}else
+				resolvePlayerCollision(entX-16, entY-16, 32, 32, true);
+			break;
+			
+		case 47:
+			// Slot 3 counts the frames: the bob steps each 4, three fireballs each 50
+			entities[( ID << 3 ) + 3] = (entities[( ID << 3 ) + 3] + 1) % 100;
+			if(entities[( ID << 3 ) + 3] % 4 == 0)
+				entities[( ID << 3 ) + 4] = (entities[( ID << 3 ) + 4] + 1) % 4;
+			if(entities[( ID << 3 ) + 3] % 50 == 0){
+				int _aim = directionToPlayer(entX+16, entY+16);
+				addSprite(28, entities[( ID << 3 ) + 1]+16, entities[( ID << 3 ) + 2]+16, (_aim + 60) % 64, 0, 0);
+				addSprite(28, entities[( ID << 3 ) + 1]+16, entities[( ID << 3 ) + 2]+16, _aim, 0, 0);
+				addSprite(28, entities[( ID << 3 ) + 1]+16, entities[( ID << 3 ) + 2]+16, (_aim + 4) % 64, 0, 0);
+			}
+			if(countEnemiesHit(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 32, 72) >= 0 && ++entities[( ID << 3 ) + 5] >= 40){
+				addSprite(6, entities[( ID << 3 ) + 1]+16, entities[( ID << 3 ) + 2]+16, 0, 0, 0);
+				addSprite(6, entities[( ID << 3 ) + 1]+16, entities[( ID << 3 ) + 2]+40, 0, 0, 0);
+				addSprite(6, entities[( ID << 3 ) + 1]+16, entities[( ID << 3 ) + 2]+64, 0, 0, 0);
+				score += 10000;
+				dead = true;
+				removeEntity(ID);
+			}
+			break;
+			
 		case 52:
 			// Slot 3 is -1 once destroyed: the wreck stays and does nothing
 			if(entities[( ID << 3 ) + 3] == -1)
@@ -2713,6 +2860,17 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			}
 			break;
 			
+		case 57:
+			entities[( ID << 3 ) + 1] += playerX > entX ? 2 : -2;
+			entities[( ID << 3 ) + 4] = animFrame2/4 % 2;
+			if(countEnemiesHit(entities[( ID << 3 ) + 1]-16, entities[( ID << 3 ) + 2]-16, 32, 32) >= 0 && ++entities[( ID << 3 ) + 5] >= 2){
+				addSprite(6, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 0, 0, 0);
+				score += 300;
+				removeEntity(ID);
+			}else
+				resolvePlayerCollision(entX-16, entY-16, 32, 32, true);
+			break;
+			
 		case 58:
 		case 59:
 			// Shot: it falls where it stands, and is gone when slot 4 reaches 12
@@ -2788,6 +2946,18 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 					removeEntity(ID);
 				}
 			}
+			break;
+			
+		case 64:
+			// Drifts toward the point 12 px above the player's feet, as directionToPlayer aims
+			entities[( ID << 3 ) + 1] += playerX > entX ? 2 : playerX < entX ? -2 : 0;
+			entities[( ID << 3 ) + 2] += playerY - 12 > entY ? 2 : playerY - 12 < entY ? -2 : 0;
+			if(countEnemiesHit(entities[( ID << 3 ) + 1]-8, entities[( ID << 3 ) + 2]-8, 16, 16) >= 0){
+				addSprite(6, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 0, 0, 0);
+				score += 100;
+				removeEntity(ID);
+			}else
+				resolvePlayerCollision(entX-8, entY-8, 16, 16, true);
 			break;
 			
 		default:
