@@ -2532,6 +2532,217 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				removeEntity(ID);
 			break;
 			
+		case 25:
+			// Rolls along the ground toward the player
+			entities[( ID << 3 ) + 1] += playerX < entX + 8 ? -3 : 3;
+			if(countEnemiesHit(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 16, 16) >= 0){
+				score += 100;
+				removeEntity(ID);
+			}else
+				resolvePlayerCollision(entX, entY, 16, 16, true);
+			break;
+			
+		case 26:
+		{
+			// Dark while slot 4 is below 10, then the jet grows a tile each 4 frames to 4 tiles and
+			// shrinks back by the end of the 40-frame cycle
+			entities[( ID << 3 ) + 4] = (entities[( ID << 3 ) + 4] + 1) % 40;
+			int _t = entities[( ID << 3 ) + 4] - 10;
+			entities[( ID << 3 ) + 5] = _t < 0 ? 0 : Math.min(4, Math.min(_t, 29 - _t) / 4 + 1);
+			if(entities[( ID << 3 ) + 5] > 0){
+				// Every tile drawEntity shows burns: down, toward -x or toward +x from the origin
+				int _len = entities[( ID << 3 ) + 5] << 4;
+				if((entities[( ID << 3 ) + 3] & 0x100) != 0)
+					resolvePlayerCollision(entX, entY, 16, _len, true);
+				else if((entities[( ID << 3 ) + 3] & 0x200) != 0)
+					resolvePlayerCollision(entX + 16 - _len, entY, _len, 16, true);
+				else
+					resolvePlayerCollision(entX, entY, _len, 16, true);
+			}
+			break;
+		}
+			
+		case 27:
+			// Down and up in turn every 48 frames; coming up it throws a grenade at the player,
+			// and only while up can it be shot
+			if(++entities[( ID << 3 ) + 5] >= 48){
+				entities[( ID << 3 ) + 5] = 0;
+				entities[( ID << 3 ) + 4] = 1 - entities[( ID << 3 ) + 4];
+				if(entities[( ID << 3 ) + 4] == 1)
+					addSprite(17, entities[( ID << 3 ) + 1]+16, entities[( ID << 3 ) + 2]+8, (playerX - entX - 16) / 18, -8, 0);
+			}
+			if(entities[( ID << 3 ) + 4] == 1 && countEnemiesHit(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 32, 40) >= 0){
+				addSprite(5, entities[( ID << 3 ) + 1]+16, entities[( ID << 3 ) + 2]+20, 0, 0, 0);
+				score += 300;
+				removeEntity(ID);
+			}
+			break;
+			
+		case 29:
+		{
+			// Walks 2 px at a time between world x 3136 and 3264. Every 60 frames it stops: it throws
+			// a grenade at the player (pose 1, 16 frames), or every third stop it jumps (pose 2, 8
+			// frames). The tens of slot 3 count the stops; slot 5 times the pose.
+			int _pose = entities[( ID << 3 ) + 4] % 10;
+			entities[( ID << 3 ) + 5]++;
+			if(_pose == 0){
+				if(entities[( ID << 3 ) + 3] % 10 == 1){
+					entities[( ID << 3 ) + 1] -= 2;
+					if(entities[( ID << 3 ) + 1] <= 3136)
+						entities[( ID << 3 ) + 3]--;
+				}else{
+					entities[( ID << 3 ) + 1] += 2;
+					if(entities[( ID << 3 ) + 1] >= 3264)
+						entities[( ID << 3 ) + 3]++;
+				}
+				if(entities[( ID << 3 ) + 5] >= 60){
+					entities[( ID << 3 ) + 5] = 0;
+					entities[( ID << 3 ) + 3] += 10;
+					if(entities[( ID << 3 ) + 3] % 10000 / 10 % 3 == 0)
+						entities[( ID << 3 ) + 4] += 2;
+					else{
+						entities[( ID << 3 ) + 4] += 1;
+						addSprite(17, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2]-48, (playerX - entX) / 17, -6, 0);
+					}
+				}
+			}else if(entities[( ID << 3 ) + 5] >= (_pose == 1 ? 16 : 8)){
+				entities[( ID << 3 ) + 5] = 0;
+				entities[( ID << 3 ) + 4] -= _pose;
+			}
+			// Slot 4 counts the hits in its tens; each 20 raise the damage stage, its colour
+			if(countEnemiesHit(entities[( ID << 3 ) + 1]-28, entities[( ID << 3 ) + 2]-64, 56, 64) >= 0){
+				entities[( ID << 3 ) + 4] += 10;
+				if(entities[( ID << 3 ) + 4] / 10 >= 60){
+					addSprite(6, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2]-32, 0, 0, 0);
+					addSprite(6, entities[( ID << 3 ) + 1]-16, entities[( ID << 3 ) + 2]-56, 0, 0, 0);
+					addSprite(6, entities[( ID << 3 ) + 1]+16, entities[( ID << 3 ) + 2]-16, 0, 0, 0);
+					score += 10000;
+					dead = true;
+					removeEntity(ID);
+					break;
+				}
+				if(entities[( ID << 3 ) + 4] / 10 % 20 == 0)
+					entities[( ID << 3 ) + 3] += 10000;
+			}
+			resolvePlayerCollision(entX-28, entY-64, 56, 64, true);
+			break;
+		}
+			
+		case 31:
+			// A shot at the player on its first frame on screen and every 40 frames on screen after;
+			// slot 5 holds its hit points
+			if(entX < 240 && (entities[( ID << 3 ) + 4] = (entities[( ID << 3 ) + 4] + 1) % 40) == 1)
+				addSprite(16, entities[( ID << 3 ) + 1]+16, entities[( ID << 3 ) + 2]+16, directionToPlayer(entX+16, entY+16), 6, 0);
+			if(countEnemiesHit(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 32, 32) >= 0 && --entities[( ID << 3 ) + 5] <= 0){
+				addSprite(5, entities[( ID << 3 ) + 1]+16, entities[( ID << 3 ) + 2]+16, 0, 0, 0);
+				score += 1000;
+				removeEntity(ID);
+			}
+			break;
+			
+		case 32:
+			// From its first frame, every 32 frames a shell along the ground from the side the player is on
+			if(entities[( ID << 3 ) + 3]++ % 32 == 0){
+				if(playerX < entX + 16)
+					addSprite(22, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2]+12, 48, 4, 0);
+				else
+					addSprite(22, entities[( ID << 3 ) + 1]+32, entities[( ID << 3 ) + 2]+12, 16, 4, 0);
+			}
+			if(countEnemiesHit(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 32, 32) >= 0 && ++entities[( ID << 3 ) + 5] >= 4){
+				addSprite(5, entities[( ID << 3 ) + 1]+16, entities[( ID << 3 ) + 2]+16, 0, 0, 0);
+				score += 500;
+				removeEntity(ID);
+			}
+			break;
+			
+		case 33:
+			// Lets out a rolling mine once in each 64-frame cycle
+			entities[( ID << 3 ) + 4] = (entities[( ID << 3 ) + 4] + 1) % 64;
+			if(entities[( ID << 3 ) + 4] == 4)
+				addSprite(25, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 0, 0, 0);
+			if(countEnemiesHit(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 16, 16) >= 0 && ++entities[( ID << 3 ) + 5] >= 2){
+				addSprite(5, entities[( ID << 3 ) + 1]+8, entities[( ID << 3 ) + 2]+8, 0, 0, 0);
+				score += 300;
+				removeEntity(ID);
+			}
+			break;
+			
+		case 36:
+			// In for 40 frames, moving for 8, out for 24, moving for 8; only while not in does it
+			// hurt and take hits (counted in the hundreds of slot 3)
+			entities[( ID << 3 ) + 4] = (entities[( ID << 3 ) + 4] + 1) % 80;
+			entities[( ID << 3 ) + 5] = entities[( ID << 3 ) + 4] < 40 ? -1 : entities[( ID << 3 ) + 4] < 48 || entities[( ID << 3 ) + 4] >= 72 ? 0 : 1;
+			if(entities[( ID << 3 ) + 5] >= 0){
+				// A floor claw is drawn below its y, a ceiling claw above it
+				int _top = entities[( ID << 3 ) + 3] % 100 == 0 ? 0 : -32;
+				if(countEnemiesHit(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2]+_top, 32, 32) >= 0 && (entities[( ID << 3 ) + 3] += 100) >= 400){
+					// The effect drawAllEntities leaves for it
+					addSprite(5, entities[( ID << 3 ) + 1]+16, entities[( ID << 3 ) + 2] + (_top == 0 ? 8 + 8*entities[( ID << 3 ) + 5] : -8), 0, 0, 0);
+					score += 500;
+					removeEntity(ID);
+				}else
+					resolvePlayerCollision(entX, entY+_top, 32, 32, true);
+			}
+			break;
+			
+		case 38:
+			// Hops above its ground y (slot 4 / 1000), up to 8 px per unit of slot 3 % 1000, once
+			// each 24-frame animation cycle
+			entities[( ID << 3 ) + 2] = entities[( ID << 3 ) + 4] / 1000 - 8 * (entities[( ID << 3 ) + 3] % 1000) * animFrame2 * (24 - animFrame2) / 144;
+			entities[( ID << 3 ) + 5] = animFrame2 / 4 % 3;
+			if(countEnemiesHit(entities[( ID << 3 ) + 1]-8, entities[( ID << 3 ) + 2]-8, 16, 16) >= 0){
+				addSprite(6, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 0, 0, 0);
+				removeEntity(ID);
+			}else
+				resolvePlayerCollision(entX-8, entY-8, 16, 16, true);
+			break;
+			
+		case 39:
+			// Rolls in until 32 px inside the right edge; its gun looks up, level or down to the
+			// player (1, 0, 2) and fires a shell every 40 frames
+			if(entX > 208)
+				entities[( ID << 3 ) + 1]--;
+			entities[( ID << 3 ) + 3] = entities[( ID << 3 ) + 3] / 100 * 100 + (playerY - 12 < entY + 8 ? 1 : playerY - 12 > entY + 32 ? 2 : 0);
+			entities[( ID << 3 ) + 5] = (entities[( ID << 3 ) + 5] + 1) % 40;
+			if(entities[( ID << 3 ) + 5] == 0)
+				addSprite(22, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2]+20, directionToPlayer(entX, entY+20), 4, 0);
+			if(countEnemiesHit(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 96, 64) >= 0){
+				// Hits count in slot 4: damaged look at 10, destroyed at 20
+				if(++entities[( ID << 3 ) + 4] == 10)
+					entities[( ID << 3 ) + 3] += 100;
+				else if(entities[( ID << 3 ) + 4] >= 20){
+					addSprite(6, entities[( ID << 3 ) + 1]+24, entities[( ID << 3 ) + 2]+24, 0, 0, 0);
+					addSprite(6, entities[( ID << 3 ) + 1]+48, entities[( ID << 3 ) + 2]+40, 0, 0, 0);
+					addSprite(6, entities[( ID << 3 ) + 1]+72, entities[( ID << 3 ) + 2]+24, 0, 0, 0);
+					score += 3000;
+					removeEntity(ID);
+					break;
+				}
+			}
+			resolvePlayerCollision(entX, entY, 96, 64, true);
+			break;
+			
+		case 40:
+			// Arrives while slot 3 counts to 40, sinking from y 28 to 60, then cycles 40..79 and
+			// drops two grenades toward the player at 40 of each cycle
+			entities[( ID << 3 ) + 3] = entities[( ID << 3 ) + 3] < 79 ? entities[( ID << 3 ) + 3] + 1 : 40;
+			if(entities[( ID << 3 ) + 3] <= 40)
+				entities[( ID << 3 ) + 2] = 28 + entities[( ID << 3 ) + 3] * 4 / 5;
+			if(entities[( ID << 3 ) + 3] == 40){
+				addSprite(17, entities[( ID << 3 ) + 1]-16, entities[( ID << 3 ) + 2]+44, (playerX - entX) / 14 - 1, 0, 0);
+				addSprite(17, entities[( ID << 3 ) + 1]+16, entities[( ID << 3 ) + 2]+44, (playerX - entX) / 14 + 1, 0, 0);
+			}
+			if(entities[( ID << 3 ) + 3] >= 30 && countEnemiesHit(entities[( ID << 3 ) + 1]-28, entities[( ID << 3 ) + 2]-20, 56, 64) >= 0
+					&& ++entities[( ID << 3 ) + 5] >= 50){
+				addSprite(6, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2]+12, 0, 0, 0);
+				addSprite(6, entities[( ID << 3 ) + 1]-20, entities[( ID << 3 ) + 2], 0, 0, 0);
+				addSprite(6, entities[( ID << 3 ) + 1]+20, entities[( ID << 3 ) + 2]+28, 0, 0, 0);
+				score += 10000;
+				dead = true;
+				removeEntity(ID);
+			}
+			break;
+			
 		default:
 			break;
 		}
