@@ -2219,18 +2219,16 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 
 	// Moves entity ID for one frame, right after drawEntity has drawn it: it walks, fires, is shot
 	// and hurts the player. Slots 1 and 2 are in the bullets' coordinates; entX and entY are the
-	// screen position, found as drawEntity finds it.
+	// screen position.
 	public void updateObject(int ID){
 		int entX = entities[( ID << 3 ) + 1];
 		int entY = entities[( ID << 3 ) + 2];
 		
-		if(areaType == 2){
-			entY =  entities[( ID << 3 ) + 2] - scrollX;
-		}else  if (areaType == 1 || areaType == 3){
-			;
-		}else{
+		// The screen position, found as drawEntity finds it
+		if(areaType == 2)
+			entY -= scrollX;
+		else if (areaType != 1 && areaType != 3)
 			entX -= scrollX;
-		}
 		
 		// The view never goes back, so what it has left behind, or what has run or fallen out of it, is gone
 		if(areaType == 2 && (entY > 304 || entX < -64 || entX > 304) || areaType != 1 && areaType != 2 && areaType != 3 && (entX < -64 || entY > 256)){
