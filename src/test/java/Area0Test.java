@@ -15,37 +15,22 @@ public class Area0Test {
         return h;
     }
 
-    private static int worldX(Host h) throws Exception {
-        return h.getInt("scrollX") + h.getInt("playerX");
-    }
-
     /**
      * Walks right until the player's world x reaches x, jumping where a step blocks the way. The
      * player blinks all along (a test's barrier), so that nothing met on the way ends the walk.
      */
     private static void walkTo(Host h, int x) throws Exception {
         h.press(Host.RIGHT);
-        for (int i = 0; i < 2000 && worldX(h) < x; i++) {
-            int before = worldX(h);
+        for (int i = 0; i < 2000 && h.worldX() < x; i++) {
+            int before = h.worldX();
             h.set("blinkTimer", 0);
             h.frame();
-            if (worldX(h) == before && h.getInt("phase") == 0) {
+            if (h.worldX() == before && h.getInt("phase") == 0) {
                 h.tap(Host.FIRE);
             }
         }
         h.release(Host.RIGHT);
-        assertTrue(worldX(h) >= x);
-    }
-
-    private static int countOf(Host h, int type) throws Exception {
-        int[] e = h.entities();
-        int count = 0;
-        for (int i = 0; i < 60; i++) {
-            if (e[(i << 3) + 6] != -1 && e[i << 3] == type) {
-                count++;
-            }
-        }
-        return count;
+        assertTrue(h.worldX() >= x);
     }
 
     @Test
@@ -99,7 +84,7 @@ public class Area0Test {
 
         h.set("blinkTimer", 30);
         int lives = h.getInt("lives");
-        h.call("addSprite", 0, worldX(h), h.getInt("playerY"), 0, 0, 0);
+        h.call("addSprite", 0, h.worldX(), h.getInt("playerY"), 0, 0, 0);
         h.frame();
         assertEquals("touched", 6, h.getInt("phase"));
         for (int i = 0; i < 60 && h.getInt("phase") >= 6; i++) {
@@ -114,13 +99,13 @@ public class Area0Test {
         Host h = inArea0();
         walkTo(h, 520);
         h.press(Host.UP);
-        for (int i = 0; i < 120 && countOf(h, 7) == 0; i++) {
+        for (int i = 0; i < 120 && h.count(7) == 0; i++) {
             h.set("blinkTimer", 0);
             h.frame();
         }
         h.release(Host.UP);
-        assertEquals("the capsule let its item fall", 1, countOf(h, 7));
-        for (int i = 0; i < 60 && countOf(h, 7) > 0; i++) {
+        assertEquals("the capsule let its item fall", 1, h.count(7));
+        for (int i = 0; i < 60 && h.count(7) > 0; i++) {
             int[] e = h.entities();
             int itemX = 0;
             for (int s = 0; s < 60; s++) {
@@ -181,7 +166,7 @@ public class Area0Test {
         h.frames(30);
         int[][] cases = {{2}, {5}, {3}, {6}, {10}, {30}, {20}};
         for (int[] c : cases) {
-            h.call("addSprite", 7, worldX(h), h.getInt("playerY") + 16, c[0], 0, 0);
+            h.call("addSprite", 7, h.worldX(), h.getInt("playerY") + 16, c[0], 0, 0);
             h.frame();
         }
         assertEquals("the new kind keeps the rapid fire", 13, h.getInt("weaponType"));
@@ -190,12 +175,12 @@ public class Area0Test {
         assertTrue(h.getInt("score") >= 10000);
         h.set("lives", 99);
         h.call("addSprite", 1, h.getInt("scrollX") + 200, 152, 0, 0, 0);
-        h.call("addSprite", 7, worldX(h), h.getInt("playerY") + 16, 10, 0, 0);
+        h.call("addSprite", 7, h.worldX(), h.getInt("playerY") + 16, 10, 0, 0);
         h.frame();
         assertEquals("at most 99", 99, h.getInt("lives"));
-        h.call("addSprite", 7, worldX(h), h.getInt("playerY") + 16, 20, 0, 0);
+        h.call("addSprite", 7, h.worldX(), h.getInt("playerY") + 16, 20, 0, 0);
         h.frame();
-        assertEquals("cleared", 0, countOf(h, 1));
+        assertEquals("cleared", 0, h.count(1));
         assertTrue(h.getInt("blinkTimer") < 30);
     }
 }

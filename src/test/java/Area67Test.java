@@ -48,12 +48,12 @@ public class Area67Test {
         boolean fireball = false;
         for (int i = 0; i < 1200 && !h.is("dead"); i++) {
             protect(h);
-            boss |= count(h, 47) > 0;
-            fireball |= count(h, 28) > 0;
+            boss |= h.count(47) > 0;
+            fireball |= h.count(28) > 0;
         }
         h.release(Host.RIGHT);
         assertTrue(boss && fireball && h.is("dead"));
-        assertEquals(0, count(h, 47));
+        assertEquals(0, h.count(47));
         h.until(4, 300);
         assertEquals(7, h.getInt("areaType"));
     }
@@ -70,17 +70,17 @@ public class Area67Test {
         boolean spore = false;
         for (int i = 0; i < 300; i++) {
             protect(h);
-            crawler |= count(h, 57) > 0;
-            spore |= count(h, 64) > 0;
+            crawler |= h.count(57) > 0;
+            spore |= h.count(64) > 0;
         }
         assertTrue(crawler && spore);
-        assertEquals(1, count(h, 30));
-        int blocked = world(h);
+        assertEquals(1, h.count(30));
+        int blocked = h.worldX();
         assertTrue(blocked < 720);
         for (int i = 0; i < 20; i++) {
             protect(h);
         }
-        assertEquals(blocked, world(h));
+        assertEquals(blocked, h.worldX());
         h.release(Host.RIGHT);
 
         // Shot from below it dies and opens its wall cells
@@ -91,11 +91,11 @@ public class Area67Test {
         h.release(Host.LEFT);
         int score = h.getInt("score");
         h.press(Host.UP);
-        for (int i = 0; i < 600 && count(h, 30) > 0; i++) {
+        for (int i = 0; i < 600 && h.count(30) > 0; i++) {
             protect(h);
         }
         h.release(Host.UP);
-        assertEquals(0, count(h, 30));
+        assertEquals(0, h.count(30));
         assertTrue(h.getInt("score") >= score + 10000);
         byte[] tiles = (byte[]) h.get("tileMap");
         for (int r = 0; r < 15; r++) {
@@ -109,15 +109,15 @@ public class Area67Test {
         assertTrue(h.getInt("scrollX") >= 2448);
 
         // The mouths open, spit larvae and fall to the shots
-        assertEquals(1, count(h, 34));
-        assertEquals(4, count(h, 35));
+        assertEquals(1, h.count(34));
+        assertEquals(4, h.count(35));
         boolean larva = false;
         for (int i = 0; i < 300; i++) {
             protect(h);
-            larva |= count(h, 46) > 0;
+            larva |= h.count(46) > 0;
         }
         assertTrue(larva);
-        assertTrue(count(h, 35) <= 2);
+        assertTrue(h.count(35) <= 2);
 
         // Shot from below, the heart dies and sets dead
         walk(h, 2740);
@@ -126,7 +126,7 @@ public class Area67Test {
             protect(h);
         }
         assertTrue(h.is("dead"));
-        assertEquals(0, count(h, 34));
+        assertEquals(0, h.count(34));
     }
 
     @Test
@@ -146,7 +146,7 @@ public class Area67Test {
                     craft = e[k * 8 + 4];
                 }
             }
-            explosions |= h.getInt("cutsceneStep") > 142 && count(h, 6) > 0;
+            explosions |= h.getInt("cutsceneStep") > 142 && h.count(6) > 0;
         }
         assertEquals(60, craft);
         assertTrue(explosions);
@@ -196,10 +196,6 @@ public class Area67Test {
         assertEquals(1, n.getInt("weaponType"));
     }
 
-    private static int world(Host h) throws Exception {
-        return h.getInt("scrollX") + h.getInt("playerX");
-    }
-
     /** One frame in which nothing can hit the player (it blinks as after a spawn). */
     private static void protect(Host h) throws Exception {
         h.set("blinkTimer", 29);
@@ -209,11 +205,11 @@ public class Area67Test {
     /** Walks right, out of harm's way, until the player's world x is at least x. */
     private static void walk(Host h, int x) throws Exception {
         h.press(Host.RIGHT);
-        for (int i = 0; i < 1000 && world(h) < x; i++) {
+        for (int i = 0; i < 1000 && h.worldX() < x; i++) {
             protect(h);
         }
         h.release(Host.RIGHT);
-        assertTrue(world(h) >= x);
+        assertTrue(h.worldX() >= x);
     }
 
     /**
@@ -223,23 +219,12 @@ public class Area67Test {
     private static void ride(Host h, int gap) throws Exception {
         walk(h, gap - 12);
         int carried = 0;
-        for (int i = 0; i < 300 && world(h) < gap + 100; i++) {
+        for (int i = 0; i < 300 && h.worldX() < gap + 100; i++) {
             protect(h);
             carried += h.getInt("moveInput") >= 0 ? 1 : 0;
         }
         assertTrue(carried > 20);
         walk(h, gap + 140);
-    }
-
-    private static int count(Host h, int type) throws Exception {
-        int[] e = h.entities();
-        int n = 0;
-        for (int k = 0; k < 60; k++) {
-            if (e[k * 8 + 6] != -1 && e[k * 8] == type) {
-                n++;
-            }
-        }
-        return n;
     }
 
     /**
@@ -256,7 +241,7 @@ public class Area67Test {
         boolean other = false;
         for (int k = 0; k < 60; k++) {
             int t = e[k * 8];
-            int dx = Math.abs(e[k * 8 + 1] - world(h));
+            int dx = Math.abs(e[k * 8 + 1] - h.worldX());
             if (e[k * 8 + 6] != -1 && t == type) {
                 near |= dx < 40;
             } else if (e[k * 8 + 6] != -1 && (t < 3 || t > 7) && t != 44) {

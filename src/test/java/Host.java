@@ -179,6 +179,23 @@ class Host {
         return (int[]) get("entities");
     }
 
+    /** How many live entities of the type there are. */
+    int count(int type) throws Exception {
+        int[] e = entities();
+        int n = 0;
+        for (int i = 0; i < 60; i++) {
+            if (e[(i << 3) + 6] != -1 && e[i << 3] == type) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** The player's world x in the side-scrolling areas. */
+    int worldX() throws Exception {
+        return getInt("scrollX") + getInt("playerX");
+    }
+
     private Field field(String name) throws Exception {
         Field f = game.getDeclaredField(name);
         f.setAccessible(true);
