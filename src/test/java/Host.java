@@ -76,10 +76,16 @@ class Host {
         return new Host();
     }
 
-    /** From the start screens through the menu and the area list into play in the given area. */
-    void enterArea(int area) throws Exception {
+    /** Through the start screens into the menu, one frame after it opened, so that it takes keys. */
+    Host atMenu() throws Exception {
         until(1, 100);
         frame();
+        return this;
+    }
+
+    /** From the start screens through the menu and the area list into play in the given area. */
+    void enterArea(int area) throws Exception {
+        atMenu();
         tap(FIRE);
         until(11, 200);
         frame();

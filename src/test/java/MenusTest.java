@@ -13,13 +13,6 @@ import org.junit.Test;
 /** The start, the screens around play, pausing, sound and the MIDlet's own entry points. */
 public class MenusTest {
 
-    /** Into the menu, one frame after it opened, so that it takes keys. */
-    private static Host atMenu(Host h) throws Exception {
-        h.until(1, 100);
-        h.frame();
-        return h;
-    }
-
     private static void choose(Host h, int entry) throws Exception {
         for (int i = 0; i < entry; i++) {
             h.tap(Host.DOWN);
@@ -56,7 +49,7 @@ public class MenusTest {
 
     @Test
     public void theMenuWrapsTakesTheCheatAndOpensEachScreen() throws Exception {
-        Host h = atMenu(Host.firstStart());
+        Host h = Host.firstStart().atMenu();
         h.tap(Host.UP);
         assertEquals(3, h.getInt("menuIndex"));
         h.tap(Host.DOWN);
@@ -69,7 +62,7 @@ public class MenusTest {
         h.until(11, 120);
         assertEquals(30, h.getInt("lives"));
 
-        h = atMenu(Host.firstStart());
+        h = Host.firstStart().atMenu();
         choose(h, 1);
         assertEquals(2, h.getInt("screenState"));
         h.frame();
@@ -87,7 +80,7 @@ public class MenusTest {
 
     @Test
     public void optionsToggleTheMusicAndLockTheStartWeaponUntilTheGameIsFinished() throws Exception {
-        Host h = atMenu(Host.firstStart());
+        Host h = Host.firstStart().atMenu();
         choose(h, 1);
         h.frame();
         h.tap(Host.FIRE);
@@ -106,7 +99,7 @@ public class MenusTest {
         h.frame();
         assertEquals("music off: the menu goes on at once", 11, h.getInt("screenState"));
 
-        h = atMenu(Host.savedStart(1, true));
+        h = Host.savedStart(1, true).atMenu();
         choose(h, 1);
         h.frame();
         h.tap(Host.DOWN);
@@ -118,7 +111,7 @@ public class MenusTest {
 
     @Test
     public void theInfoScreenTurnsItsPagesAndGoesBack() throws Exception {
-        Host h = atMenu(Host.firstStart());
+        Host h = Host.firstStart().atMenu();
         choose(h, 2);
         h.tap(Host.RIGHT);
         assertTrue(h.is("showSecondPage"));
@@ -135,9 +128,7 @@ public class MenusTest {
         h.enterArea(2);
         assertEquals("one area listed", 0, h.getInt("areaType"));
 
-        h = Host.savedStart(3, false);
-        h.until(1, 100);
-        h.frame();
+        h = Host.savedStart(3, false).atMenu();
         h.tap(Host.FIRE);
         h.until(11, 120);
         h.frame();
@@ -173,7 +164,7 @@ public class MenusTest {
         h.frame();
 
         assertTrue(h.getInt("highScore") >= 123400);
-        Host next = atMenu(new Host());
+        Host next = new Host().atMenu();
         assertEquals(h.getInt("highScore"), next.getInt("highScore"));
         assertEquals(4, next.getInt("unlockedStages"));
     }
@@ -212,7 +203,7 @@ public class MenusTest {
 
     @Test
     public void soundIsQueuedAndPlayedWhenTheMusicIsOnAndNotWhenOff() throws Exception {
-        Host h = atMenu(Host.firstStart());
+        Host h = Host.firstStart().atMenu();
         assertEquals("menu jingle queued", 0, h.getInt("queuedSound"));
         Object player = h.get("musicPlayer");
         h.frame();
@@ -234,7 +225,7 @@ public class MenusTest {
         h.frames(2);
         assertEquals("game-over jingle", 1, h.getInt("currentSound"));
 
-        h = atMenu(Host.firstStart());
+        h = Host.firstStart().atMenu();
         choose(h, 1);
         h.frame();
         h.tap(Host.FIRE);
