@@ -928,8 +928,8 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
     }
 
     /**
-     * Places ten type 24 entities in two groups of five, at x 56 and x 168 with y 95. data1 is 10
-     * to 14 and 20 to 24, data2 is 6 or 2, and data3 is -8.
+     * Places ten type 24 entities, when ten slots in a row are free, in two groups of five, at
+     * x 56 and x 168 with y 95. data1 is 10 to 14 and 20 to 24, data2 is 6 or 2, and data3 is -8.
      */
     public void addFormation() {
         try {
@@ -947,6 +947,9 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                     start -= 9;
                     break;
                 }
+            }
+            if (freeRun < 10) {
+                return;
             }
             for (int row = 0; row < 2; row++) {
                 for (int column = 0; column < 5; column++) {

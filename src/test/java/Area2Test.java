@@ -150,6 +150,22 @@ public class Area2Test {
     }
 
     @Test
+    public void armsWithoutTenFreeSlotsInARowTakeNoLiveSlot() throws Exception {
+        start();
+        while ((Integer) h.call("addSprite", 3, 0, 0, 0, 0, 0) >= 0) {
+        }
+        for (int s = 10; s < 15; s++) {
+            h.call("removeEntity", s);
+        }
+        int[] e = h.entities(), before = e.clone();
+        h.call("addFormation");
+        for (int s = 15; s < 60; s++) {
+            assertEquals(before[s * 8], e[s * 8]);
+        }
+        assertEquals(55, i("entityCount"));
+    }
+
+    @Test
     public void aSoldierThatRunsOutAtASideIsGone() throws Exception {
         start();
         int slot = (Integer) h.call("addSprite", 0, 302, i("scrollX") + 100, 0, 1, 0);
