@@ -5615,7 +5615,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                                 this.eventState = 1;
                             }
                         }
-                        else if (this.scrollX == 2448)
+                        else if (this.scrollX == 2448 && this.eventState < 3)
                         {
                             this.eventState = 3;
                         }

@@ -105,12 +105,22 @@ public class Area67Test {
         // The way on is open (a jump takes the player over the cell the wall stood on)
         walk(h, 700);
         h.tap(Host.FIRE);
-        walk(h, 2640);
-        assertTrue(h.getInt("scrollX") >= 2448);
 
-        // The mouths open, spit larvae and fall to the shots
+        // The mouths come once, also while the player stands with the view at 2448
+        h.press(Host.RIGHT);
+        for (int i = 0; i < 1000 && h.getInt("scrollX") < 2448; i++) {
+            protect(h);
+        }
+        h.release(Host.RIGHT);
+        for (int i = 0; i < 5; i++) {
+            protect(h);
+        }
+        assertEquals(2448, h.getInt("scrollX"));
         assertEquals(1, h.count(34));
         assertEquals(4, h.count(35));
+        walk(h, 2640);
+
+        // The mouths open, spit larvae and fall to the shots
         boolean larva = false;
         for (int i = 0; i < 300; i++) {
             protect(h);
