@@ -268,17 +268,17 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
             switch (type) {
                 case 0:
                     {
-                        stream.read(bgTiles);
+                        stream.readFully(bgTiles);
                         break;
                     }
                 case 1:
                     {
-                        stream.read(tileMap);
+                        stream.readFully(tileMap);
                         break;
                     }
                 case 2:
                     {
-                        stream.read(buffer);
+                        stream.readFully(buffer);
                         for (int i = 0; i < spawnCounts[areaType]; i++) {
                             // Entries are big-endian 16-bit values: bytes 0x01, 0x02 give 258.
                             spawnData[i] = ((buffer[i << 1] & 0xff) << 8) + (buffer[(i << 1) + 1] & 0xff);
@@ -1119,6 +1119,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                 if (areaType != 1 && areaType != 3 || tileMap[scrollX] >= 4) {
                     int enemyX = bullets[i * 5 + 1];
                     int enemyY = bullets[i * 5 + 2];
+                    int grow = 0;
                     if (bullets[i * 5 + 3] % 10 == 3) {
                         // Enemies of kind x3 orbit their stored point at radius 16. Shift binds
                         // looser than +, so the index is (24 - animFrame2 + i) * 4, which gives
@@ -1127,16 +1128,13 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                         // is 8 (0, so y is unchanged).
                         enemyX += 16 * sineTable[(4 + (24 - animFrame2 + i << 2)) % 16] / 256;
                         enemyY += 16 * sineTable[(8 + (24 - animFrame2 + i << 2)) % 16] / 256;
-                        // Widens the test box by one pixel on each side for the orbiting enemy.
-                        spawnX--;
-                        spawnY--;
-                        width += 2;
-                        height += 2;
+                        // Widens the box by one pixel on each side for this orbiting enemy alone.
+                        grow = 1;
                     }
-                    if (enemyX >= spawnX
-                            && enemyX <= spawnX + width
-                            && enemyY >= spawnY
-                            && enemyY <= spawnY + height) {
+                    if (enemyX >= spawnX - grow
+                            && enemyX <= spawnX + width + grow
+                            && enemyY >= spawnY - grow
+                            && enemyY <= spawnY + height + grow) {
 
                         if (killWithEffect) {
                             addSprite(4, enemyX, enemyY, 0, 0, 0);
@@ -1411,7 +1409,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                     } else if (entities[(i << 3) + 5] == 0) {
                         addSprite(5, screenX + 16, screenY - 8, 0, 0, 0);
                     } else if (entities[(i << 3) + 5] == 1) {
-                        addSprite(5, screenX + 16, screenY - 8, 0, 0, 0);
+                        addSprite(5, screenX + 16, screenY - 16, 0, 0, 0);
                     }
                 }
                 removeEntity(i);
