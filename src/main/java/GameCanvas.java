@@ -27,14 +27,14 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
     private static long currentTime;
     private static long lastFrameTime = 0L;
     private static boolean firstPaint = true;
-    private static boolean musicOn = true;
+    private static boolean resetPending = true;
     private static Graphics graphics;
     private static int screenWidth;
     private static int screenHeight;
     //sc offset for FullCanvas
     private static int offsetX;
     private static int offsetY;
-    private static boolean fireHeld = false;
+    private static boolean pauseShown = false;
     private static boolean exitRequested = false;
     private static Image[] images = new Image[26];
     private static Random random;
@@ -42,19 +42,19 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
     private static int highScore;
     private static int screenState;
     private static int menuIndex;
-    private static boolean levelComplete;
-    private static int frameCounter2;
-    private static int animFrame2;
+    private static boolean enteringScreen;
+    private static int frameCounter;
+    private static int animFrame;
     private static boolean resumeRequested;
-    private static boolean dead;
+    private static boolean areaCleared;
     private static int cutsceneStep;
     private static boolean levelAdvancing;
     private static int eventState;
     private static int musicEnabled = 1;
     private static int areaType;
-    private static boolean exitReached;
+    private static boolean spawnCostsLife;
     private static int bonusCounter;
-    private static int cameraY;
+    private static int areasCompleted;
     private static int lives;
     private static int playerX;
     private static int playerY;
@@ -62,12 +62,12 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
     private static int facing;
     private static int aimDirection;
     private static int actionTimer;
-    private static int digitPos;
+    private static int barrier;
     private static int weaponType;
     private static int blinkTimer;
     private static boolean playerVisible;
     private static int moveInput;
-    private static int cheatState = 0;
+    private static int defaultWeapon = 0;
     /**
      * Sine scaled by 256 over 16 steps per turn. Index 4 is the peak, so adding 4 to an index
      * turns it into cosine.
@@ -78,7 +78,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
     };
     private static int[] directionSigns = {1, -1, 1, -1, -1, -1, -1, 1};
     private static boolean actionPressed;
-    private static boolean downHeld;
+    private static boolean dropPressed;
     private static boolean paused;
     private static int mKeys = 0;
     private static int actionMask;
@@ -133,8 +133,8 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
     };
     private static int cheatProgress;
     private static boolean cheatUnlocked;
-    private static int frame;
-    private static int bgScrollPeriod;
+    private static int spawnTimer;
+    private static int spawnPeriod;
     private static boolean groupSpawnAllowed;
 
     //smf
@@ -146,7 +146,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
      * This is the sound queued per area when play resumes from the pause screen, indexed by
      * areaType.
      */
-    private static short[] noteTable = { 4, 5, 6, 5, 7, 8, 4, 9 };
+    private static short[] resumeMusic = { 4, 5, 6, 5, 7, 8, 4, 9 };
     /**
      * This is the sound queued per area when the stage finishes loading in state 8, indexed by
      * areaType.
@@ -295,15 +295,15 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
     }
 
     public void resetPlayer() {
-        // With exitReached set, each call costs one life before the game-over test.
-        if (exitReached) {
+        // With spawnCostsLife set, each call costs one life before the game-over test.
+        if (spawnCostsLife) {
             lives--;
         }
         // A negative count ends the game and switches to state 5 without placing the player.
         if (lives < 0) {
             stopIfActive();
             screenState = 5;
-            levelComplete = true;
+            enteringScreen = true;
             return;
         }
         if (areaType >= 1 && areaType <= 3) {
@@ -320,13 +320,13 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         // one call.
         if (!levelAdvancing) {
             if (playedBefore == 0) {
-                weaponType = cheatState;
+                weaponType = defaultWeapon;
             } else {
                 weaponType = optionValue;
             }
         }
         levelAdvancing = false;
-        digitPos = 0;
+        barrier = 0;
         placePlayer();
     }
 
@@ -491,11 +491,11 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                         drawX = bullets[slot * 5 + 1] - scrollX;
                     }
                     if (bullets[slot * 5 + 3] % 10 == 3) {
-                        // (24 - animFrame2 + slot) << 2 moves the index 4 entries per frame, a
+                        // (24 - animFrame + slot) << 2 moves the index 4 entries per frame, a
                         // quarter turn. Kind 3 bullets therefore circle at radius 16, with
                         // neighbouring slots a quarter turn apart.
-                        drawX += 16 * sineTable[(4 + (24 - animFrame2 + slot << 2)) % 16] / 256;
-                        drawY += 16 * sineTable[(8 + (24 - animFrame2 + slot << 2)) % 16] / 256;
+                        drawX += 16 * sineTable[(4 + (24 - animFrame + slot << 2)) % 16] / 256;
+                        drawY += 16 * sineTable[(8 + (24 - animFrame + slot << 2)) % 16] / 256;
                     }
                     switch (bullets[slot * 5 + 3] % 10) {
                         case 0:
@@ -555,7 +555,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
             if (weaponType % 10 == 3) {
                 fireInterval = 3;
             }
-            if (animFrame2 % fireInterval == 0) {
+            if (animFrame % fireInterval == 0) {
                 int maxBullets = 4;
                 if (weaponType % 10 == 1) {
                     maxBullets = 6;
@@ -571,7 +571,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                     // A kind 4 volley takes up to five slots, so the cap counts volleys.
                     activeBullets = bulletCount / 5;
                 }
-                if (activeBullets < maxBullets && phase < 5 && !dead) {
+                if (activeBullets < maxBullets && phase < 5 && !areaCleared) {
                     int kind = weaponType % 10;
                     int muzzleX = playerX;
                     int muzzleY = playerY - 12;
@@ -708,10 +708,10 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                     int drawX = bullets[slot * 5 + 1] + (67 - bullets[slot * 5 + 1] * 9 / 16) * bullets[slot * 5 + 4] / steps;
                     int drawY = bullets[slot * 5 + 2] - 38 * bullets[slot * 5 + 4] / steps;
                     if (bullets[slot * 5 + 3] % 10 == 3) {
-                        drawX = bullets[slot * 5 + 1] + 16 * sineTable[(4 + (24 - animFrame2 + slot << 2)) % 16] / 256 + (67
-                                - (bullets[slot * 5 + 1] + 16 * sineTable[(4 + (24 - animFrame2 + slot << 2)) % 16] / 256) * 9 / 16)
+                        drawX = bullets[slot * 5 + 1] + 16 * sineTable[(4 + (24 - animFrame + slot << 2)) % 16] / 256 + (67
+                                - (bullets[slot * 5 + 1] + 16 * sineTable[(4 + (24 - animFrame + slot << 2)) % 16] / 256) * 9 / 16)
                                 * bullets[slot * 5 + 4] / steps;
-                        drawY = bullets[slot * 5 + 2] + 8 * sineTable[(8 + (24 - animFrame2 + slot << 2)) % 16] / 256
+                        drawY = bullets[slot * 5 + 2] + 8 * sineTable[(8 + (24 - animFrame + slot << 2)) % 16] / 256
                                 - 38 * bullets[slot * 5 + 4] / steps;
                     } else if (bullets[slot * 5 + 3] % 10 == 4) {
                         // For kind 4, the hundreds of field 4 pick a lane and the last two digits
@@ -770,7 +770,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
             } else if (weaponType % 10 == 4) {
                 fireInterval = 6;
             }
-            if (animFrame2 % fireInterval == 0) {
+            if (animFrame % fireInterval == 0) {
                 int maxBullets = 4;
                 if (weaponType % 10 == 1) {
                     maxBullets = 6;
@@ -785,7 +785,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                 }
                 // In perspective, firing also needs a 0 tile at scrollX and screenCleared
                 // clear.
-                if (activeBullets < maxBullets && phase < 5 && !dead && tileMap[scrollX] == 0 && !screenCleared) {
+                if (activeBullets < maxBullets && phase < 5 && !areaCleared && tileMap[scrollX] == 0 && !screenCleared) {
                     int kind = weaponType % 10;
                     int muzzleX = playerX;
                     int muzzleY = playerY - 35;
@@ -918,9 +918,9 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                 } else {
                     addSprite(spawnData[(spawnIndex << 2) + 2], spawnData[spawnIndex << 2], spawnData[(spawnIndex << 2) + 1], 0, 0, 0);
                 }
-                // Types 52 and 62 in area 3 are counted in frameCounter2.
+                // Types 52 and 62 in area 3 are counted in frameCounter.
                 if (areaType == 3 && (spawnData[(spawnIndex << 2) + 2] == 52 || spawnData[(spawnIndex << 2) + 2] == 62)) {
-                    frameCounter2++;
+                    frameCounter++;
                 }
                 spawnIndex++;
             }
@@ -1122,12 +1122,12 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                     int grow = 0;
                     if (bullets[i * 5 + 3] % 10 == 3) {
                         // Enemies of kind x3 orbit their stored point at radius 16. Shift binds
-                        // looser than +, so the index is (24 - animFrame2 + i) * 4, which gives
-                        // neighbouring bullets a quarter-turn phase gap. Example: with animFrame2
+                        // looser than +, so the index is (24 - animFrame + i) * 4, which gives
+                        // neighbouring bullets a quarter-turn phase gap. Example: with animFrame
                         // 0 and i 0, the x index is 100 % 16 = 4 (256, so x + 16) and the y index
                         // is 8 (0, so y is unchanged).
-                        enemyX += 16 * sineTable[(4 + (24 - animFrame2 + i << 2)) % 16] / 256;
-                        enemyY += 16 * sineTable[(8 + (24 - animFrame2 + i << 2)) % 16] / 256;
+                        enemyX += 16 * sineTable[(4 + (24 - animFrame + i << 2)) % 16] / 256;
+                        enemyY += 16 * sineTable[(8 + (24 - animFrame + i << 2)) % 16] / 256;
                         // Widens the box by one pixel on each side for this orbiting enemy alone.
                         grow = 1;
                     }
@@ -1172,8 +1172,8 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 
                         if (bullets[i * 5 + 3] % 10 == 3) {
                             enemyX = bullets[i * 5 + 1]
-                                    + 16 * sineTable[(4 + (24 - animFrame2 + i << 2)) % 16] / 256
-                                    + (67 - (bullets[i * 5 + 1] + 16 * sineTable[(4 + (24 - animFrame2 + i << 2)) % 16] / 256) * 9 / 16) * bullets[i * 5 + 4] / spawnDepth;
+                                    + 16 * sineTable[(4 + (24 - animFrame + i << 2)) % 16] / 256
+                                    + (67 - (bullets[i * 5 + 1] + 16 * sineTable[(4 + (24 - animFrame + i << 2)) % 16] / 256) * 9 / 16) * bullets[i * 5 + 4] / spawnDepth;
                         } else if (bullets[i * 5 + 3] % 10 == 4) {
                             // Kind x4 shifts the target by 6 pixels per lane, where lane is
                             // progress / 100 minus 2.
@@ -1234,9 +1234,9 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 
         // Phases 5 and up, except 8, never collide, and neither does phase 1 in areas 1 and 3,
         // whose height stays 0. With doHit, a blinkTimer other than 30 returns false unless
-        // blinkTimer is below 30 and digitPos is 1; in that case overlap is reported but no hit is
+        // blinkTimer is below 30 and barrier is 1; in that case overlap is reported but no hit is
         // applied.
-        if (phase >= 5 && phase != 8 || ((blinkTimer != 30 && doHit) && (blinkTimer >= 30 || digitPos != 1)) || dead || playerHeight <= 0) {
+        if (phase >= 5 && phase != 8 || ((blinkTimer != 30 && doHit) && (blinkTimer >= 30 || barrier != 1)) || areaCleared || playerHeight <= 0) {
             return false;
         }
         boolean intersects = false;
@@ -1425,7 +1425,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 
     /**
      * Each area has camera ranges with no spawning, and area 7 never spawns. Beyond that, spawning
-     * only happens while frame is 0.
+     * only happens while spawnTimer is 0.
      */
     public void spawnEnemies() {
         if (areaType == 0) {
@@ -1441,7 +1441,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                 return;
             }
         } else if (areaType == 3) {
-            if (tileMap[scrollX] > 0 || frameCounter2 % 100 == 0) {
+            if (tileMap[scrollX] > 0 || frameCounter % 100 == 0) {
                 return;
             }
         } else if (areaType == 4) {
@@ -1467,7 +1467,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         } else if (areaType == 7) {
             return;
         }
-        if (frame == 0) {
+        if (spawnTimer == 0) {
             if (areaType != 1 && areaType != 3) {
                 short spawnRows[] = new short[15];
                 short spawnSides[] = new short[15];
@@ -1584,12 +1584,12 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
     public void resetGame() {
         stopIfActive();
         // Screen 9 ends the MIDlet. Screen 7 pauses only while lives remain or phase is below 6,
-        // and only if the game is not over.
+        // and only if the area is not cleared.
         if (screenState == 9) {
             midlet.notifyDestroyed();
         } else if (screenState == 7) {
             if (lives > 0 || phase < 6) {
-                if (!dead) {
+                if (!areaCleared) {
                     paused = true;
                 }
             }
@@ -1629,7 +1629,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			if(entities[( ID << 3 ) + 3] == 0){
 				// The three walk columns 72, 96 and 120 each hold for 2 ticks. Slot 4 picks the
 				// 40-px row.
-				drawSprite(12, entX-12, entY-32, 24, 40, 72 + ((animFrame2/2)%3)*24, entities[( ID << 3 ) + 4] * 40 );
+				drawSprite(12, entX-12, entY-32, 24, 40, 72 + ((animFrame/2)%3)*24, entities[( ID << 3 ) + 4] * 40 );
 			}else if(entities[( ID << 3 ) + 3] == 1){
 				drawSprite(12, entX-12, entY-32, 24, 40, 144, entities[( ID << 3 ) + 4] * 40 );
 			}else if(entities[( ID << 3 ) + 3] == 2){
@@ -1706,7 +1706,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			// Slot 3 values 30, 20 and 10 are special frames. Any other value v maps to column 160
 			// + ((v - 1) % 2) * 24 and row 16 + ((v - 1) / 2) * 16; v = 3 gives (160, 32).
 			if(entities[( ID << 3 ) + 3] == 30)
-				drawSprite(11, entX-12, entY-24, 24, 16, 232, (animFrame2%3)*16);
+				drawSprite(11, entX-12, entY-24, 24, 16, 232, (animFrame%3)*16);
 			else if(entities[( ID << 3 ) + 3] == 20)
 				drawSprite(11, entX-12, entY-24, 24, 16, 208, 32);
 			else if(entities[( ID << 3 ) + 3] == 10)
@@ -1717,7 +1717,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			break;
 			
 		case 8:
-			drawSprite(19, entX, entY, 16, 16, 144 + (animFrame2%2)*16, 144);
+			drawSprite(19, entX, entY, 16, 16, 144 + (animFrame%2)*16, 144);
 			break;
 			
 		case 9:
@@ -1751,9 +1751,9 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		case 15:
 		{
 			int _col_R = 219, _col_G = 43, _col_B = 0;
-			if((animFrame2%4) == 0){
+			if((animFrame%4) == 0){
 				_col_R = 255;	_col_G = 119;	_col_B = 99;
-			}else if((animFrame2%4) == 2){
+			}else if((animFrame%4) == 2){
 				_col_R = 167;	_col_G = 0;	_col_B = 0;
 			}
 			// Rectangle de couleur
@@ -1774,14 +1774,14 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		case 18:
 			if(entities[( ID << 3 ) + 3] <= 10){
 				// Tremblement d'un pixel a gauche ou a droite
-				drawSprite(20, entX + (((animFrame2%2) << 1) - 1), entY, 24, 32, 0,72);
+				drawSprite(20, entX + (((animFrame%2) << 1) - 1), entY, 24, 32, 0,72);
 			}else{
-				drawSprite(20, entX, entY, 24, 32, 24*(animFrame2%2),72);
+				drawSprite(20, entX, entY, 24, 32, 24*(animFrame%2),72);
 			}
 			break;
 			
 		case 19:
-			drawSprite(20, entX, entY, 16, 16, 32, 104 + ((animFrame2/3)%2)*16);
+			drawSprite(20, entX, entY, 16, 16, 32, 104 + ((animFrame/3)%2)*16);
 			break;
 			
 		case 20:
@@ -1805,10 +1805,10 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			drawSprite(21, entX-32, entY-48, 96, 32, 0,0);
 			drawSprite(21, entX-16, entY-16, 64, 32, 0,32);
 			
-			// (animFrame2 / 2) % 3 < 2 shows these sparks 4 ticks out of every 6.
-			if( (((animFrame2/2)%3) < 2) ){	
-				drawSprite(21, entX-8, entY-32, 8, 16, 64+(((animFrame2/2)%3))*16,72);
-				drawSprite(21, entX+32, entY-32, 8, 16, 64+8+(((animFrame2/2)%3))*16,72);
+			// (animFrame / 2) % 3 < 2 shows these sparks 4 ticks out of every 6.
+			if( (((animFrame/2)%3) < 2) ){	
+				drawSprite(21, entX-8, entY-32, 8, 16, 64+(((animFrame/2)%3))*16,72);
+				drawSprite(21, entX+32, entY-32, 8, 16, 64+8+(((animFrame/2)%3))*16,72);
 			}
 			
 			// 40 and 79 draw one full frame. Only 41..78 draw the two halves.
@@ -1831,7 +1831,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			break;
 			
 		case 25:
-			drawSprite(20, entX, entY, 16, 16, ((animFrame2%4)%2)*16,136+((animFrame2%4)/2)*16);
+			drawSprite(20, entX, entY, 16, 16, ((animFrame%4)%2)*16,136+((animFrame%4)/2)*16);
 			break;
 			
 		case 26:
@@ -1877,7 +1877,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			if (entities[( ID << 3 ) + 4] % 10 == 0){
 				fillRectColor(entX-28, entY-64, 56, 64, entColorR, entColorG, entColorB);
 				drawSprite(21, entX-28, entY-64,  56, 32, 0,(entities[( ID << 3 ) + 3] % 10)*32 );	// Haut
-				drawSprite(21, entX-28, entY-32,  56, 32, 56+(((animFrame2/6)%2)*56),(entities[( ID << 3 ) + 3] % 10)*32 );	// Bas
+				drawSprite(21, entX-28, entY-32,  56, 32, 56+(((animFrame/6)%2)*56),(entities[( ID << 3 ) + 3] % 10)*32 );	// Bas
 			}else if(entities[( ID << 3 ) + 4] % 10 == 1){
 				fillRectColor(entX-28, entY-64, 56, 32, entColorR, entColorG, entColorB);
 				fillRectColor(entX-28 - ((entities[( ID << 3 ) + 3] % 10)<<3), entY-32, 64, 32, entColorR, entColorG, entColorB);
@@ -1913,7 +1913,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			
 		case 31:
 			// slot 3 >> 8 picks a 64-px block: 0x100 gives 0, 0x200 gives 64.
-			drawSprite(20, entX, entY, 32, 32, 32*((animFrame2/2)%2) + ((entities[( ID << 3 ) + 3] >> 8)-1)*64,64);
+			drawSprite(20, entX, entY, 32, 32, 32*((animFrame/2)%2) + ((entities[( ID << 3 ) + 3] >> 8)-1)*64,64);
 			break;
 			
 		case 32:
@@ -1970,31 +1970,31 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				if(entities[( ID << 3 ) + 5] == -1)
 					drawSprite(20, entX+8, entY-5, 16, 16, 240,32);
 				else if(entities[( ID << 3 ) + 5] == 0)
-					drawSprite(21, entX, entY-5, 32, 32, 128+(((animFrame2/2)%4)==3? 1:((animFrame2/2)%4))*32, 32);
+					drawSprite(21, entX, entY-5, 32, 32, 128+(((animFrame/2)%4)==3? 1:((animFrame/2)%4))*32, 32);
 				else if(entities[( ID << 3 ) + 5] == 1){
 					// This tests the raw y from the array, not the scrolled entY.
 					if(entities[( ID << 3 ) + 2] < 160)
 						drawSprite(21, entX, entY, 32, 32, 192, 64);
 					else
-						drawSprite(21, entX, entY+5, 32, 32, 128+(((animFrame2/2)%4)==3? 1:((animFrame2/2)%4))*32, 64);
+						drawSprite(21, entX, entY+5, 32, 32, 128+(((animFrame/2)%4)==3? 1:((animFrame/2)%4))*32, 64);
 				}
 			}else if(entities[( ID << 3 ) + 3] % 100 == 1){
 				if(entities[( ID << 3 ) + 5] == -1)
 					drawSprite(20, entX+8, entY-16+5, 16, 16, 240,48);
 				else if(entities[( ID << 3 ) + 5] == 0)
-					drawSprite(21, entX, entY-32+5, 32, 32, 128+(((animFrame2/2)%4)==3? 1:((animFrame2/2)%4))*32, 64);
+					drawSprite(21, entX, entY-32+5, 32, 32, 128+(((animFrame/2)%4)==3? 1:((animFrame/2)%4))*32, 64);
 				else if(entities[( ID << 3 ) + 5] == 1){
 					if(entities[( ID << 3 ) + 2] > 80)
 						drawSprite(21, entX, entY-32, 32, 32, 192, 64);
 					else
-						drawSprite(21, entX, entY-32-5, 32, 32, 128+(((animFrame2/2)%4)==3? 1:((animFrame2/2)%4))*32, 32);
+						drawSprite(21, entX, entY-32-5, 32, 32, 128+(((animFrame/2)%4)==3? 1:((animFrame/2)%4))*32, 32);
 				}
 			}
 			break;
 			
 		case 37:
 			if(entities[( ID << 3 ) + 4] >= 0 && entities[( ID << 3 ) + 4] <8)
-				drawSprite(24, entX, entY-16, 16, 16, 0, 16*((animFrame2/2)%2));
+				drawSprite(24, entX, entY-16, 16, 16, 0, 16*((animFrame/2)%2));
 			else if(entities[( ID << 3 ) + 4] >= 8 && entities[( ID << 3 ) + 4] <12)
 				drawSprite(24, entX, entY-16, 16, 16, 0, 32);
 			else if(entities[( ID << 3 ) + 4] >= 12 && entities[( ID << 3 ) + 4] <16)
@@ -2002,7 +2002,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			else if(entities[( ID << 3 ) + 4] >= 16 && entities[( ID << 3 ) + 4] <20)
 				drawSprite(24, entX-8, entY-20, 32, 24, 16, 24);
 			else if(entities[( ID << 3 ) + 4] >= 20)
-				drawSprite(24, entX-16, entY-24, 48, 32, 0, 48+32*((animFrame2/2)%3));
+				drawSprite(24, entX-16, entY-24, 48, 32, 0, 48+32*((animFrame/2)%3));
 			break;
 			
 		case 38:
@@ -2040,7 +2040,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			drawSprite(20, entX-16, entY, 32, 16, 32, 0);
 			// If slot 5 / 10 is even (slot 5 below 10 gives 0), the product is always even and
 			// there is no flicker. If it is odd, the row alternates every tick.
-			drawSprite(20, entX-16, entY+16, 32, 8, 32,16 + ((((entities[( ID << 3 ) + 5]/10)*animFrame2)%2) << 3));	
+			drawSprite(20, entX-16, entY+16, 32, 8, 32,16 + ((((entities[( ID << 3 ) + 5]/10)*animFrame)%2) << 3));	
 			break;
 			
 		case 45:
@@ -2084,14 +2084,14 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			if(entities[( ID << 3 ) + 3] == -1)	// Chrono 0
 				drawSprite(17, entX-8, entY-8, 16, 16, 0, 16);
 			else if(scrollX == (16+(areaType/3)*12))
-				drawSprite(17, entX-6-6, entY-6-6, 24, 24, 64+((animFrame2/2)%2)*24, 8);
+				drawSprite(17, entX-6-6, entY-6-6, 24, 24, 64+((animFrame/2)%2)*24, 8);
 			else
 				if(entities[( ID << 3 ) + 4] < 30)
 					drawSprite(17, entX-8, entY-8, 16, 16, 0, 0);
 				else if(entities[( ID << 3 ) + 4] == 30)
 					drawSprite(17, entX-8, entY-8, 16, 16, 16, 16);
 				else
-					drawSprite(17, entX-8, entY-8, 16, 16, 16*2+((animFrame2/2)%2)*16, 16);
+					drawSprite(17, entX-8, entY-8, 16, 16, 16*2+((animFrame/2)%2)*16, 16);
 			break;
 			
 		case 53:
@@ -2102,15 +2102,15 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			else if (entities[( ID << 3 ) + 4] == 15)
 				drawSprite(17, entX-8, entY-8, 16, 16, 16, 0);
 			else
-				drawSprite(17, entX-8, entY-8, 16, 16, 16*2+((animFrame2/2)%2)*16, 0);
+				drawSprite(17, entX-8, entY-8, 16, 16, 16*2+((animFrame/2)%2)*16, 0);
 			break;
 			
 		case 54:
 		{
 			int _col_R = 219, _col_G = 43, _col_B = 0;
-			if((animFrame2%4) == 0){
+			if((animFrame%4) == 0){
 				_col_R = 255;	_col_G = 119;	_col_B = 99;
-			}else if((animFrame2%4) == 2){
+			}else if((animFrame%4) == 2){
 				_col_R = 167;	_col_G = 0;	_col_B = 0;
 			}
 			// Rectangle de couleur
@@ -2128,9 +2128,9 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		case 55:
 		{
 			int _col_R = 219, _col_G = 43, _col_B = 0;
-			if((animFrame2%4) == 0){
+			if((animFrame%4) == 0){
 				_col_R = 255;	_col_G = 119;	_col_B = 99;
-			}else if((animFrame2%4) == 2){
+			}else if((animFrame%4) == 2){
 				_col_R = 167;	_col_G = 0;	_col_B = 0;
 			}
 			// Rectangle de couleur
@@ -2147,7 +2147,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			
 		case 56:
 			// The frame count grows with slot 4: 0..10 gives 2 frames, 11..21 gives 3.
-			drawSprite(21, entX-6-6, entY-6-6, 24, 24, ((animFrame2/2)%(2+entities[( ID << 3 ) + 4]/11))*24, 0);
+			drawSprite(21, entX-6-6, entY-6-6, 24, 24, ((animFrame/2)%(2+entities[( ID << 3 ) + 4]/11))*24, 0);
 			break;
 			
 		case 57:
@@ -2172,15 +2172,15 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			if(entities[( ID << 3 ) + 4] == 0 && entities[( ID << 3 ) + 5] >=16 && entities[( ID << 3 ) + 5] <=20)
 				drawSprite(15, entX-8, entY+16-40, 16, 24, 0, 48);
 			else
-				drawSprite(15, entX-6-6, entY+16-40, 24, 24, ((animFrame2/2)%3)*24, (entities[( ID << 3 ) + 3] % 10)*24);
+				drawSprite(15, entX-6-6, entY+16-40, 24, 24, ((animFrame/2)%3)*24, (entities[( ID << 3 ) + 3] % 10)*24);
 			break;
 			
 		case 62:
 		{
 			int _col_R = 219, _col_G = 43, _col_B = 0;
-			if((animFrame2%4) == 0){
+			if((animFrame%4) == 0){
 				_col_R = 255;	_col_G = 119;	_col_B = 99;
-			}else if((animFrame2%4) == 2){
+			}else if((animFrame%4) == 2){
 				_col_R = 167;	_col_G = 0;	_col_B = 0;
 			}
 			// Rectangle de couleur
@@ -2191,25 +2191,25 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			
 		case 63:
 			if(entities[( ID << 3 ) + 3] <= 17)
-				drawSprite(21, entX-16, entY-16, 32, 32, 16+(((animFrame2/3)%2)*32) + (entities[( ID << 3 ) + 5]/11)*64, 0);
+				drawSprite(21, entX-16, entY-16, 32, 32, 16+(((animFrame/3)%2)*32) + (entities[( ID << 3 ) + 5]/11)*64, 0);
 			else if(entities[( ID << 3 ) + 3] >= 18 && entities[( ID << 3 ) + 3] <= 37){ // Les deux moities s'ecartent
 				// The gap grows 2 px per step: 18 gives 2, 37 gives 40, which matches the fixed 2
 				// * 20 below.
-				drawSprite(21, entX-16-2*(entities[( ID << 3 ) + 3]-17), entY-16, 32, 32, 16+(((animFrame2/3)%2)*32) + (entities[( ID << 3 ) + 5]/11)*64, 32);
-				drawSprite(21, entX-16+2*(entities[( ID << 3 ) + 3]-17), entY-16, 32, 32, 16+(((animFrame2/3)%2)*32) + (entities[( ID << 3 ) + 5]/11)*64, 32);
+				drawSprite(21, entX-16-2*(entities[( ID << 3 ) + 3]-17), entY-16, 32, 32, 16+(((animFrame/3)%2)*32) + (entities[( ID << 3 ) + 5]/11)*64, 32);
+				drawSprite(21, entX-16+2*(entities[( ID << 3 ) + 3]-17), entY-16, 32, 32, 16+(((animFrame/3)%2)*32) + (entities[( ID << 3 ) + 5]/11)*64, 32);
 			}else if(entities[( ID << 3 ) + 3] >= 38 && entities[( ID << 3 ) + 3] <= 55){ // Ecart maximal
-				drawSprite(21, entX-16-2*20, entY-16, 32, 32, 16+(((animFrame2/3)%2)*32) + (entities[( ID << 3 ) + 5]/11)*64, 32);
-				drawSprite(21, entX-16+2*20, entY-16, 32, 32, 16+(((animFrame2/3)%2)*32) + (entities[( ID << 3 ) + 5]/11)*64, 32);
+				drawSprite(21, entX-16-2*20, entY-16, 32, 32, 16+(((animFrame/3)%2)*32) + (entities[( ID << 3 ) + 5]/11)*64, 32);
+				drawSprite(21, entX-16+2*20, entY-16, 32, 32, 16+(((animFrame/3)%2)*32) + (entities[( ID << 3 ) + 5]/11)*64, 32);
 			}else if(entities[( ID << 3 ) + 3] >= 56){ // Les deux moities se rapprochent
 				// Going back, 56 gives 40 and 76 gives 0. Past 76 the offset turns negative and
 				// the halves cross.
-				drawSprite(21, entX-16-2*(76-entities[( ID << 3 ) + 3]), entY-16, 32, 32, 16+(((animFrame2/3)%2)*32) + (entities[( ID << 3 ) + 5]/11)*64, 32);
-				drawSprite(21, entX-16+2*(76-entities[( ID << 3 ) + 3]), entY-16, 32, 32, 16+(((animFrame2/3)%2)*32) + (entities[( ID << 3 ) + 5]/11)*64, 32);
+				drawSprite(21, entX-16-2*(76-entities[( ID << 3 ) + 3]), entY-16, 32, 32, 16+(((animFrame/3)%2)*32) + (entities[( ID << 3 ) + 5]/11)*64, 32);
+				drawSprite(21, entX-16+2*(76-entities[( ID << 3 ) + 3]), entY-16, 32, 32, 16+(((animFrame/3)%2)*32) + (entities[( ID << 3 ) + 5]/11)*64, 32);
 			}
 			break;
 			
 		case 64:
-			drawSprite(21, entX-8, entY-8, 16, 16, 0, ((animFrame2/2)%4)*16);
+			drawSprite(21, entX-8, entY-8, 16, 16, 0, ((animFrame/2)%4)*16);
 			break;
 
 		default:
@@ -2400,14 +2400,14 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 					if(areaType == 1 && tileMap[scrollX] == 0)
 						eventState = 0;
 					else if(areaType == 3 && tileMap[scrollX] == 0)
-						frameCounter2 = 0;
+						frameCounter = 0;
 					drawAllEntities(0);
 				}else if(entities[( ID << 3 ) + 3] == 30){
 					score += 10000;
 				}else if(entities[( ID << 3 ) + 3] == 6){
 					// Barrier: resolvePlayerCollision reports contact but never hits while it blinks
 					blinkTimer = -270;
-					digitPos = 1;
+					barrier = 1;
 				}else if(entities[( ID << 3 ) + 3] == 5){
 					if(weaponType < 10)
 						weaponType += 10;
@@ -2441,7 +2441,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				break;
 			if(entities[( ID << 3 ) + 4] < 3){
 				// Opens a step every 8 frames once on screen
-				if(entX <= 208 && animFrame2 % 8 == 0)
+				if(entX <= 208 && animFrame % 8 == 0)
 					entities[( ID << 3 ) + 4]++;
 				break;
 			}
@@ -2487,7 +2487,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				addSprite(6, entities[( ID << 3 ) + 1]+4, entities[( ID << 3 ) + 2]+8, 0, 0, 0);
 				addSprite(6, entities[( ID << 3 ) + 1]+28, entities[( ID << 3 ) + 2]+24, 0, 0, 0);
 				score += 10000;
-				dead = true;
+				areaCleared = true;
 				removeEntity(ID);
 			}
 			break;
@@ -2597,7 +2597,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 					addSprite(6, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2]-16, 0, 0, 0);
 					addSprite(6, entities[( ID << 3 ) + 1]+32, entities[( ID << 3 ) + 2]+24, 0, 0, 0);
 					score += 10000;
-					dead = true;
+					areaCleared = true;
 					removeEntity(ID);
 				}
 			}
@@ -2718,7 +2718,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 					addSprite(6, entities[( ID << 3 ) + 1]-16, entities[( ID << 3 ) + 2]-56, 0, 0, 0);
 					addSprite(6, entities[( ID << 3 ) + 1]+16, entities[( ID << 3 ) + 2]-16, 0, 0, 0);
 					score += 10000;
-					dead = true;
+					areaCleared = true;
 					removeEntity(ID);
 					break;
 				}
@@ -2800,7 +2800,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				addSprite(6, entities[( ID << 3 ) + 1]+16, entities[( ID << 3 ) + 2]+16, 0, 0, 0);
 				addSprite(6, entities[( ID << 3 ) + 1]+48, entities[( ID << 3 ) + 2]+48, 0, 0, 0);
 				score += 10000;
-				dead = true;
+				areaCleared = true;
 				removeEntity(ID);
 			}else
 				resolvePlayerCollision(entX, entY, 64, 64, true);
@@ -2846,8 +2846,8 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		case 38:
 			// Hops above its ground y (slot 4 / 1000), up to 8 px per unit of slot 3 % 1000, once
 			// each 24-frame animation cycle
-			entities[( ID << 3 ) + 2] = entities[( ID << 3 ) + 4] / 1000 - 8 * (entities[( ID << 3 ) + 3] % 1000) * animFrame2 * (24 - animFrame2) / 144;
-			entities[( ID << 3 ) + 5] = animFrame2 / 4 % 3;
+			entities[( ID << 3 ) + 2] = entities[( ID << 3 ) + 4] / 1000 - 8 * (entities[( ID << 3 ) + 3] % 1000) * animFrame * (24 - animFrame) / 144;
+			entities[( ID << 3 ) + 5] = animFrame / 4 % 3;
 			if(countEnemiesHit(entities[( ID << 3 ) + 1]-8, entities[( ID << 3 ) + 2]-8, 16, 16) >= 0){
 				addSprite(6, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 0, 0, 0);
 				removeEntity(ID);
@@ -2896,7 +2896,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				addSprite(6, entities[( ID << 3 ) + 1]-20, entities[( ID << 3 ) + 2], 0, 0, 0);
 				addSprite(6, entities[( ID << 3 ) + 1]+20, entities[( ID << 3 ) + 2]+28, 0, 0, 0);
 				score += 10000;
-				dead = true;
+				areaCleared = true;
 				removeEntity(ID);
 			}
 			break;
@@ -2961,7 +2961,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				entities[( ID << 3 ) + 2] -= (entities[( ID << 3 ) + 2]+16) % 16;
 				entities[( ID << 3 ) + 1] += playerX > entX ? 2 : -2;
 			}
-			entities[( ID << 3 ) + 5] = animFrame2/4 % 2;
+			entities[( ID << 3 ) + 5] = animFrame/4 % 2;
 			if(countEnemiesHit(entities[( ID << 3 ) + 1]-16, entities[( ID << 3 ) + 2]-16, 32, 32) >= 0){
 				addSprite(6, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 0, 0, 0);
 				score += 100;
@@ -2986,7 +2986,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				addSprite(6, entities[( ID << 3 ) + 1]+16, entities[( ID << 3 ) + 2]+40, 0, 0, 0);
 				addSprite(6, entities[( ID << 3 ) + 1]+16, entities[( ID << 3 ) + 2]+64, 0, 0, 0);
 				score += 10000;
-				dead = true;
+				areaCleared = true;
 				removeEntity(ID);
 			}
 			break;
@@ -3008,7 +3008,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 					if(areaType == 1)
 						eventState = 0;
 					else
-						frameCounter2--;
+						frameCounter--;
 				}
 			}
 			break;
@@ -3065,14 +3065,14 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				addSprite(6, entities[( ID << 3 ) + 1]-6, entities[( ID << 3 ) + 2]-6, 0, 0, 0);
 				addSprite(6, entities[( ID << 3 ) + 1]+6, entities[( ID << 3 ) + 2]+6, 0, 0, 0);
 				score += 10000;
-				dead = true;
+				areaCleared = true;
 				removeEntity(ID);
 			}
 			break;
 			
 		case 57:
 			entities[( ID << 3 ) + 1] += playerX > entX ? 2 : -2;
-			entities[( ID << 3 ) + 4] = animFrame2/4 % 2;
+			entities[( ID << 3 ) + 4] = animFrame/4 % 2;
 			if(countEnemiesHit(entities[( ID << 3 ) + 1]-16, entities[( ID << 3 ) + 2]-16, 32, 32) >= 0 && ++entities[( ID << 3 ) + 5] >= 2){
 				addSprite(6, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 0, 0, 0);
 				score += 300;
@@ -3128,7 +3128,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			
 		case 62:
 			if(countEnemiesHit(entities[( ID << 3 ) + 1]-8, entities[( ID << 3 ) + 2]-8, 16, 16) >= 0 && ++entities[( ID << 3 ) + 4] >= 4){
-				frameCounter2--;
+				frameCounter--;
 				addSprite(6, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 0, 0, 0);
 				score += 1000;
 				removeEntity(ID);
@@ -3152,7 +3152,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 					addSprite(6, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 0, 0, 0);
 					score += 5000;
 					if(bonusCounter == 22)
-						dead = true;
+						areaCleared = true;
 					removeEntity(ID);
 				}
 			}
@@ -3203,7 +3203,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				musicPlayer.prefetch();
 				stream.close();
 				// Ids 11 to 16 get a listener so playerUpdate can queue stage music when they end.
-				// Ids 4 to 9 loop forever, and every noteTable entry falls in that range. Ids 0
+				// Ids 4 to 9 loop forever, and every resumeMusic entry falls in that range. Ids 0
 				// and 1 are jingles that are tracked until they end.
 				if (effectiveId >= 11 && effectiveId <= 16) musicPlayer.addPlayerListener(this);
 				else if (effectiveId >= 4 && effectiveId <= 9) musicPlayer.setLoopCount(-1);
@@ -3221,8 +3221,8 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 	public void playerUpdate(Player aPlayer, String str, Object data) {
 		if (aPlayer == musicPlayer && str == PlayerListener.END_OF_MEDIA) {
 			// This requeues only when nothing else is queued and play is in state 7. areaType comes
-			// from mStage (0 to 7), which matches noteTable's 8 entries.
-			if (currentSound >= 11 && currentSound <= 16 && queuedSound == -1 && screenState == 7) { queueSound(noteTable[areaType]); return; }
+			// from mStage (0 to 7), which matches resumeMusic's 8 entries.
+			if (currentSound >= 11 && currentSound <= 16 && queuedSound == -1 && screenState == 7) { queueSound(resumeMusic[areaType]); return; }
 			if (currentSound == 0 || currentSound == 1) canAdvance = true;
 		}
 	}
@@ -3249,15 +3249,15 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		else offsetY = 0;
 
 		firstPaint = true;
-		musicOn = true;
+		resetPending = true;
 		random = new Random(currentTime);
 	}
 
 	private void resetState() {
 		lastFrameTime = System.currentTimeMillis();
 		screenState = 10;
-		frameCounter2 = 0;
-		animFrame2 = 0;
+		frameCounter = 0;
+		animFrame = 0;
 		currentSound = -1;
 		queuedSound = -1;
 		// Requires graphics to be assigned already.
@@ -3308,7 +3308,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		if (getGameAction(mkey) == RIGHT) mKeys |= 0x4000;
 		if (getGameAction(mkey) == FIRE) mKeys |= 0x10000;
 
-		if (screenState == 1 && !levelComplete)
+		if (screenState == 1 && !enteringScreen)
 		{
 			if (getGameAction(mkey) == FIRE || mkey == Canvas.KEY_NUM5)
 			{
@@ -3360,26 +3360,26 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			if (mkey == -7)
 			{
 				screenState = 1;
-				levelComplete = true;
+				enteringScreen = true;
 				actionPressed = false;
 
 				// The early return happens only when images[6] was still loaded.
 				if (images[6] != null) { images[6] = null; return; }
 			}
 		}
-		else if (screenState == 7 && !levelComplete)
+		else if (screenState == 7 && !enteringScreen)
 		{
 			if (getGameAction(mkey) == FIRE || mkey == Canvas.KEY_NUM5) actionPressed = true;
-			else if (mkey == 48) downHeld = true;
+			else if (mkey == 48) dropPressed = true;
 
-			// The code is accepted only when lives are non-negative, the level is below 6 and
-			// the game is not paused.
-			if (mkey == -6 && lives >= 0 && phase < 6 && !dead)
+			// The pause key is taken only when lives are non-negative, phase is below 6 and
+			// the area is not cleared.
+			if (mkey == -6 && lives >= 0 && phase < 6 && !areaCleared)
 			{
 				paused = true; return;
 			}
 		}
-		else if (screenState == 6 && !levelComplete)
+		else if (screenState == 6 && !enteringScreen)
 		{
 			if (mkey == Canvas.KEY_NUM2 || getGameAction(mkey) == UP) topOptionSelected = true;
 			if (mkey == Canvas.KEY_NUM8 || getGameAction(mkey) == DOWN) topOptionSelected = false;
@@ -3393,9 +3393,9 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				{
 					// Choosing the top option, or -7 on either option, resumes state 7 with the
 					// stage's music.
-					fireHeld = false;
+					pauseShown = false;
 					screenState = 7;
-					queueSound(noteTable[areaType]); return;
+					queueSound(resumeMusic[areaType]); return;
 				}
 			}
 			else
@@ -3404,19 +3404,19 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 					getGameAction(mkey) == FIRE ||
 					mkey == Canvas.KEY_NUM5)
 				{
-					fireHeld = false;
+					pauseShown = false;
 					screenState = 1;
-					levelComplete = true; return;
+					enteringScreen = true; return;
 				}
 				else if (mkey == -7)
 				{
-					fireHeld = false;
+					pauseShown = false;
 					screenState = 7;
-					queueSound(noteTable[areaType]); return;
+					queueSound(resumeMusic[areaType]); return;
 				}
 			}
 		}
-		else if (screenState == 2 && !levelComplete)
+		else if (screenState == 2 && !enteringScreen)
 		{
 			if (getGameAction(mkey) == FIRE || mkey == Canvas.KEY_NUM5) actionPressed = true;
 			else if (mkey == Canvas.KEY_NUM2 || getGameAction(mkey) == UP) menuIndex = (menuIndex + 2) % 3;
@@ -3424,16 +3424,16 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 
 
 			if (mkey == -6) { actionPressed = true; return; }
-			else if (mkey == -7) { actionPressed = false; screenState = 1; levelComplete = true; return; }
+			else if (mkey == -7) { actionPressed = false; screenState = 1; enteringScreen = true; return; }
 		}
-		else if (screenState == 5 && !levelComplete)
+		else if (screenState == 5 && !enteringScreen)
 		{
 			if (getGameAction(mkey) == FIRE || mkey == Canvas.KEY_NUM5)
 			{
 				actionPressed = true; return;
 			}
 		}
-		else if (screenState == 11 && !levelComplete)
+		else if (screenState == 11 && !enteringScreen)
 		{
 			if (mkey == Canvas.KEY_NUM2 || getGameAction(mkey) == UP)
 			{
@@ -3454,7 +3454,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 					actionMask = 0;
 					areaType = mStage;
 					screenState = 4;
-					levelComplete = true;
+					enteringScreen = true;
 				}
 			}
 		}
@@ -3531,9 +3531,9 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
             // helpers, goes through it.
             if (firstPaint) { graphics = gfx; firstPaint = false; }
 
-            // musicOn is consumed as a one-time flag here: resetState runs on the first paint
-            // only, and the flag is then cleared.
-            if (musicOn) { resetState(); musicOn = false; }
+            // resetPending is consumed as a one-time flag here: resetState runs on the first
+            // paint only, and the flag is then cleared.
+            if (resetPending) { resetState(); resetPending = false; }
 
             // A non-negative queuedSound marks a queued sound. Whatever is playing is stopped
             // before the queued one starts.
@@ -3549,11 +3549,11 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
             switch (screenState)
             {
                 case 1:
-                    // levelComplete works as an "entering this screen" flag in every state.
-                    // Whoever switches screenState sets it, the new state runs its one-time setup,
-                    // then clears it. Switching state without setting it skips that setup, so
-                    // image slots stay unloaded.
-                    if (levelComplete)
+                    // enteringScreen works the same way in every state. Whoever switches
+                    // screenState sets it, the new state runs its one-time setup, then clears it.
+                    // Switching state without setting it skips that setup, so image slots stay
+                    // unloaded.
+                    if (enteringScreen)
                     {
                         queueSound(0);
                         // Slots 6..25 are released and collected before slots 0..5 are reloaded.
@@ -3569,13 +3569,13 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                             loadFrameImage(idx, 0);
                         }
                         this.menuIndex = 0;
-                        this.cameraY = 0;
+                        this.areasCompleted = 0;
                         this.areaType = 0;
                         // A new game starts with 10 lives. Using the unlock sequence raises this
                         // to 30 when the game is started.
                         this.lives = 10;
                         this.score = 0;
-                        this.exitReached = true;
+                        this.spawnCostsLife = true;
                         this.levelAdvancing = false;
                         this.cheatUnlocked = false;
                         this.cheatProgress = 0;
@@ -3585,10 +3585,10 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                         this.highScore /= 100;
                         accessRecord(false, "CONTRA_I", this.highScore);
                         this.highScore *= 100;
-                        this.animFrame2 = 0;
-                        this.frameCounter2 = 0;
+                        this.animFrame = 0;
+                        this.frameCounter = 0;
                         this.actionPressed = false;
-                        this.levelComplete = false;
+                        this.enteringScreen = false;
                     }
                     graphics.drawImage(this.images[0], offsetX + 46, offsetY + 41, 20);
                     graphics.drawImage(this.images[1], offsetX + 114, offsetY + 119, 20);
@@ -3596,9 +3596,9 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                     // The cursor rows sit at y = 120 + 16 * menuIndex, so 120, 136, 152 and 168
                     // for entries 0..3, next to the entry sprites at 122..170.
                     graphics.drawImage(this.images[3], offsetX + 26, offsetY + (120 + 16 * this.menuIndex), 20);
-                    // While a press is pending, the first entry blinks. animFrame2 runs 0..7 here,
+                    // While a press is pending, the first entry blinks. animFrame runs 0..7 here,
                     // so the entry shows on frames 0, 1, 4 and 5.
-                    if (!this.actionPressed || this.animFrame2 / 2 % 2 == 0)
+                    if (!this.actionPressed || this.animFrame / 2 % 2 == 0)
                     {
                         drawSpriteAt(5, 46, 122, 32, 13, 0, 0);
                     }
@@ -3609,10 +3609,10 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                     if (this.actionPressed)
                     {
                         // Starting needs canAdvance, or more than 100 frames of the press being
-                        // held pending. frameCounter2 counts those frames because actionPressed is
+                        // held pending. frameCounter counts those frames because actionPressed is
                         // not cleared until the start happens. At 70 ms per frame, 101 frames is
                         // about 7 s.
-                        if (this.menuIndex == 0 && (this.canAdvance || this.frameCounter2 > 100))
+                        if (this.menuIndex == 0 && (this.canAdvance || this.frameCounter > 100))
                         {
                             // Slots 0..4 are dropped, but slot 5 stays, because the area list in
                             // state 11 still draws from sheet 5.
@@ -3626,19 +3626,19 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                                 this.lives = 30;
                                 if (this.playedBefore == 0)
                                 {
-                                    this.cheatState = 0;
+                                    this.defaultWeapon = 0;
                                 }
                                 this.cheatProgress = 0;
                                 this.cheatUnlocked = false;
                             }
                             this.screenState = 11;
-                            this.levelComplete = true;
+                            this.enteringScreen = true;
                             this.actionPressed = false;
                         }
                         else if (this.menuIndex == 1)
                         {
                             this.screenState = 2;
-                            this.levelComplete = true;
+                            this.enteringScreen = true;
                             this.actionPressed = false;
                         }
                         else if (this.menuIndex == 2)
@@ -3646,7 +3646,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                             this.screenState = 3;
                             this.showSecondPage = false;
                             this.introTimer = 0;
-                            this.levelComplete = true;
+                            this.enteringScreen = true;
                             this.actionPressed = false;
                             // The info screen loads its second page image into slot 6 only on
                             // demand.
@@ -3661,15 +3661,15 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                             this.exitRequested = true;
                             this.actionPressed = false;
                         }
-                        this.frameCounter2++;
+                        this.frameCounter++;
                     }
-                    this.animFrame2 = (this.animFrame2 + 1) % 8;
+                    this.animFrame = (this.animFrame + 1) % 8;
                     break;
                 case 2:
-                    if (this.levelComplete)
+                    if (this.enteringScreen)
                     {
                         this.menuIndex = 0;
-                        this.levelComplete = false;
+                        this.enteringScreen = false;
                     }
                     graphics.drawImage(this.images[3], offsetX + 42, offsetY + (62 + 43 * this.menuIndex), 20);
                     drawSpriteAt(5, 105, 16, 32, 13, 32, 0);
@@ -3731,30 +3731,30 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                             // Any entry after the first two is the back row, at y 62 + 43 * 2 =
                             // 148. The cursor rows are 62, 105 and 148.
                             this.screenState = 1;
-                            this.levelComplete = true;
+                            this.enteringScreen = true;
                         }
                         this.actionPressed = false;
                     }
                     break;
                 case 3:
-                    if (this.levelComplete)
+                    if (this.enteringScreen)
                     {
-                        this.frameCounter2 = 0;
+                        this.frameCounter = 0;
                         this.menuIndex = 0;
-                        this.levelComplete = false;
+                        this.enteringScreen = false;
                     }
                     if (this.actionPressed)
                     {
                         this.lastKeyCode = 0;
                         this.screenState = 1;
-                        this.levelComplete = true;
+                        this.enteringScreen = true;
                         this.actionPressed = false;
                     }
                     if (!this.showSecondPage)
                     {
-                        // frameCounter2 is reset to 0 on entry, so the first page starts 10 pixels
+                        // frameCounter is reset to 0 on entry, so the first page starts 10 pixels
                         // above the top.
-                        graphics.drawImage(this.images[4], offsetX + 0, offsetY + (this.frameCounter2 - 10), 20);
+                        graphics.drawImage(this.images[4], offsetX + 0, offsetY + (this.frameCounter - 10), 20);
                     }
                     else
                     {
@@ -3768,9 +3768,9 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                     drawSpriteAt(5, 204, 240, 32, 13, 16, 13);
                     break;
                 case 4:
-                    if (this.levelComplete)
+                    if (this.enteringScreen)
                     {
-                        this.frameCounter2 = 0;
+                        this.frameCounter = 0;
                         // The intro keeps only slots 6..8. Slot 5 and 9..25 are freed first so the
                         // loads below fit.
                         if (this.images[5] != null)
@@ -3786,15 +3786,15 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                         {
                             loadFrameImage(idx, 0);
                         }
-                        this.levelComplete = false;
+                        this.enteringScreen = false;
                     }
-                    this.frameCounter2++;
+                    this.frameCounter++;
                     // The intro lasts 32 frames, about 2.2 s at 70 ms, and then hands over to
-                    // state 8 with levelComplete set, so the area data loads once.
-                    if (this.frameCounter2 >= 32)
+                    // state 8 with enteringScreen set, so the area data loads once.
+                    if (this.frameCounter >= 32)
                     {
                         this.screenState = 8;
-                        this.levelComplete = true;
+                        this.enteringScreen = true;
                     }
                     graphics.drawImage(this.images[8], offsetX + 60, offsetY + 80, 20);
                     drawSpriteAt(7, 76, 85, 8, 8, 80, 0);
@@ -3808,16 +3808,16 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                     // srcY 26.
                     drawSpriteAt(6, 60, 152, 64, 13, this.areaType % 4 * 64, 13 + this.areaType / 4 * 13);
                     // Both scores blink, showing for 4 frames out of every 8.
-                    if (this.frameCounter2 / 4 % 2 == 0)
+                    if (this.frameCounter / 4 % 2 == 0)
                     {
                         drawNumber(this.score, 128, 59, 7);
                         drawNumber(this.highScore, 128, 107, 7);
                     }
                     break;
                 case 5:
-                    if (this.levelComplete)
+                    if (this.enteringScreen)
                     {
-                        this.animFrame2 = 0;
+                        this.animFrame = 0;
                         for (int idx = 8; idx < 26; ++idx)
                         {
                             this.images[idx] = null;
@@ -3828,16 +3828,16 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                             loadFrameImage(idx, 0);
                         }
                         queueSound(1);
-                        this.frameCounter2 = 0;
+                        this.frameCounter = 0;
                         this.actionPressed = false;
-                        this.levelComplete = false;
+                        this.enteringScreen = false;
                     }
                     drawSpriteAt(6, 60, 57, 32, 13, 160, 0);
                     drawSpriteAt(6, 60, 105, 48, 13, 128, 0);
                     drawSpriteAt(6, 60, 152, 64, 13, 192, 0);
                     drawSpriteAt(6, 60, 200, 48, 13, 256, 26);
                     drawSpriteAt(6, 108, 200, 32, 13, 272, 13);
-                    if (this.animFrame2 / 4 % 2 == 0)
+                    if (this.animFrame / 4 % 2 == 0)
                     {
                         drawNumber(this.score, 128, 59, 7);
                         drawNumber(this.highScore, 128, 107, 7);
@@ -3846,15 +3846,15 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                     {
                         // This is the same gate as the main menu: leave at once when canAdvance is
                         // set, otherwise only after more than 100 frames of a pending press.
-                        if (this.canAdvance || this.frameCounter2 > 100)
+                        if (this.canAdvance || this.frameCounter > 100)
                         {
                             this.screenState = 1;
-                            this.levelComplete = true;
+                            this.enteringScreen = true;
                             this.actionPressed = false;
                         }
-                        this.frameCounter2++;
+                        this.frameCounter++;
                     }
-                    this.animFrame2 = (this.animFrame2 + 1) % 8;
+                    this.animFrame = (this.animFrame + 1) % 8;
                     break;
                 case 6:
                     if (this.topOptionSelected)
@@ -3874,9 +3874,9 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                     // carries over, and state 7 takes over.
                     if (this.paused)
                     {
-                        queueSound(this.noteTable[this.areaType]);
+                        queueSound(this.resumeMusic[this.areaType]);
                         this.screenState = 7;
-                        this.fireHeld = false;
+                        this.pauseShown = false;
                         this.paused = false;
                         this.mKeys = 0;
                         this.resumeRequested = false;
@@ -4152,7 +4152,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                                     this.playerY += 8;
                                     if (this.playerY > 264)
                                     {
-                                        this.exitReached = true;
+                                        this.spawnCostsLife = true;
                                         resetPlayer();
                                     }
                                 }
@@ -4180,12 +4180,12 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                     }
                     else if (this.phase == 7)
                     {
-                        // phase 7 holds for 21 frames and then resets the player with exitReached
-                        // set.
+                        // phase 7 holds for 21 frames and then resets the player with
+                        // spawnCostsLife set.
                         this.actionTimer++;
                         if (this.actionTimer > 20)
                         {
-                            this.exitReached = true;
+                            this.spawnCostsLife = true;
                             resetPlayer();
                         }
                     }
@@ -4227,7 +4227,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                                 this.actionTimer = 3;
                                 this.screenCleared = false;
                                 this.eventState = -1;
-                                this.frameCounter2 = -1;
+                                this.frameCounter = -1;
                                 this.groupSpawnAllowed = true;
                             }
                             else
@@ -4256,7 +4256,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                     }
                     // Input is only applied in phases 0..5 and while the area is not in its
                     // closing sequence.
-                    if (this.phase <= 5 && !this.dead)
+                    if (this.phase <= 5 && !this.areaCleared)
                     {
                         boolean drawFlag = true;
                         // A jump can only start when actionTimer is 0, so it cannot be retriggered
@@ -4293,7 +4293,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                                 }
                             }
                         }
-                        if (this.downHeld && this.actionTimer == 0 && this.phase == 0 && this.areaType != 1 && this.areaType != 3)
+                        if (this.dropPressed && this.actionTimer == 0 && this.phase == 0 && this.areaType != 1 && this.areaType != 3)
                         {
                             int hit;
                             if (this.areaType == 2)
@@ -4310,11 +4310,11 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                                 this.playerY += 8;
                             }
                         }
-                        // actionPressed and downHeld are one-shot and are consumed every frame.
+                        // actionPressed and dropPressed are one-shot and are consumed every frame.
                         // phase 1 is dropped here and set again further down only if down is still
                         // held, so crouching lasts only as long as the key does.
                         this.actionPressed = false;
-                        this.downHeld = false;
+                        this.dropPressed = false;
                         if (this.phase == 1)
                         {
                             this.phase = 0;
@@ -4531,7 +4531,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                         this.moveInput = -1;
                     }
                     // The background is not drawn once the closing sequence passes step 131.
-                    if (!this.dead || this.cutsceneStep <= 131)
+                    if (!this.areaCleared || this.cutsceneStep <= 131)
                     {
                         if (this.areaType == 0 && this.scrollX < 1728)
                         {
@@ -4540,13 +4540,13 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                         else if (this.areaType == 5 && this.scrollX >= 3024)
                         {
                             int red, green, blue;
-                            if (this.animFrame2 % 4 == 0)
+                            if (this.animFrame % 4 == 0)
                             {
                                 red = 255;
                                 green = 119;
                                 blue = 99;
                             }
-                            else if (this.animFrame2 % 4 == 2)
+                            else if (this.animFrame % 4 == 2)
                             {
                                 red = 167;
                                 green = 0;
@@ -4560,7 +4560,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                             }
                             // The rectangle starts at 3264 - scrollX and is scrollX + 240 - 3264
                             // wide, so it always ends at x 240. At scrollX 3100 it spans x
-                            // 164..240. The colour cycles with animFrame2 % 4, with 1 and 3
+                            // 164..240. The colour cycles with animFrame % 4, with 1 and 3
                             // sharing the middle colour.
                             fillRectColor(3264 - this.scrollX, 64, this.scrollX + 240 - 3264, 144, red, green, blue);
                         }
@@ -4636,12 +4636,12 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                                     {
                                         if ((this.bgTiles[row * 15 + col + this.scrollX / 16 * 15] & 255) != 0)
                                         {
-                                            // Tiles 86, 112 and 128 flicker. When animFrame2 / 2 %
+                                            // Tiles 86, 112 and 128 flicker. When animFrame / 2 %
                                             // 2 is 0, the multiplier makes the source cell (0, 0)
                                             // instead of the tile's own cell.
                                             if ((this.bgTiles[row * 15 + col + this.scrollX / 16 * 15] & 255) == 86 || (this.bgTiles[row * 15 + col + this.scrollX / 16 * 15] & 255) == 112 || (this.bgTiles[row * 15 + col + this.scrollX / 16 * 15] & 255) == 128)
                                             {
-                                                drawSprite(19, row * 16 - this.scrollX % 16, col * 16, 16, 16, this.animFrame2 / 2 % 2 * (this.bgTiles[row * 15 + col + this.scrollX / 16 * 15] & 255) % 15 * 16, this.animFrame2 / 2 % 2 * (this.bgTiles[row * 15 + col + this.scrollX / 16 * 15] & 255) / 15 * 16);
+                                                drawSprite(19, row * 16 - this.scrollX % 16, col * 16, 16, 16, this.animFrame / 2 % 2 * (this.bgTiles[row * 15 + col + this.scrollX / 16 * 15] & 255) % 15 * 16, this.animFrame / 2 % 2 * (this.bgTiles[row * 15 + col + this.scrollX / 16 * 15] & 255) / 15 * 16);
                                             }
                                             else
                                             {
@@ -4657,15 +4657,15 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                                         if ((this.bgTiles[row * 15 + col + this.scrollX / 16 * 15] & 255) == 20)
                                         {
                                             int color;
-                                            if (this.animFrame2 % 4 == 0)
+                                            if (this.animFrame % 4 == 0)
                                             {
                                                 color = 5830808;
                                             }
-                                            else if (this.animFrame2 % 4 == 1)
+                                            else if (this.animFrame % 4 == 1)
                                             {
                                                 color = 12517567;
                                             }
-                                            else if (this.animFrame2 % 4 == 2)
+                                            else if (this.animFrame % 4 == 2)
                                             {
                                                 color = 9138944;
                                             }
@@ -4712,8 +4712,8 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                                 graphics.drawLine(offsetX + 71, offsetY + 129, offsetX + 169, offsetY + 129);
                                 graphics.drawLine(offsetX + 53, offsetY + 147, offsetX + 187, offsetY + 147);
                                 // In area 1 the panel stays while eventState is -1. In area 3 it
-                                // is hidden only on frames where frameCounter2 % 100 is 0.
-                                if (this.areaType == 1 && this.eventState == -1 || this.areaType == 3 && this.frameCounter2 % 100 != 0)
+                                // is hidden only on frames where frameCounter % 100 is 0.
+                                if (this.areaType == 1 && this.eventState == -1 || this.areaType == 3 && this.frameCounter % 100 != 0)
                                 {
                                     int red, green, blue;
                                     if (this.areaType == 1)
@@ -4746,8 +4746,8 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                                     // row alternates each frame.
                                     for (int step = 0; step < 18; ++step)
                                     {
-                                        drawSprite(17, 48 + (step << 3), 136, 8, 8, 112, 8 + (this.animFrame2 % 2 << 3));
-                                        drawSprite(17, 48 + (step << 3), 152, 8, 8, 112, 8 + (this.animFrame2 % 2 << 3));
+                                        drawSprite(17, 48 + (step << 3), 136, 8, 8, 112, 8 + (this.animFrame % 2 << 3));
+                                        drawSprite(17, 48 + (step << 3), 152, 8, 8, 112, 8 + (this.animFrame % 2 << 3));
                                     }
                                 }
                             }
@@ -4770,13 +4770,13 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                         }
                     }
 
-                    // In area 3, entering a room of value 0 moves frameCounter2 from -1 to 0,
+                    // In area 3, entering a room of value 0 moves frameCounter from -1 to 0,
                     // which triggers the one-time spawn further down.
                     if (this.areaType == 3)
                     {
-                        if (this.frameCounter2 == -1 && this.tileMap[this.scrollX] == 0)
+                        if (this.frameCounter == -1 && this.tileMap[this.scrollX] == 0)
                         {
-                            this.frameCounter2 = 0;
+                            this.frameCounter = 0;
                         }
                     }
                     else if (this.areaType == 4 || this.areaType == 7)
@@ -4789,7 +4789,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                             this.drawAllEntities(0);
                         }
                     }
-                    else if (this.areaType == 5 && this.eventState >= 0 && (!this.dead || this.cutsceneStep < 1))
+                    else if (this.areaType == 5 && this.eventState >= 0 && (!this.areaCleared || this.cutsceneStep < 1))
                     {
                         // The column is drawn at world x scrollLimit + 224, so it sits at screen x
                         // 224 when scrollX is 3056.
@@ -4801,10 +4801,10 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                         }
                         drawSprite(19, this.scrollLimit[this.areaType] - this.scrollX + 224, 112 + seg * 16, 16, 16, 112, 144);
                     }
-                    // While dead is set, cutsceneStep counts the frames of the closing sequence:
-                    // step 0 sets it up, step 24 returns control, and past step 131 the game moves
-                    // to the next area.
-                    if (this.dead)
+                    // While areaCleared is set, cutsceneStep counts the frames of the closing
+                    // sequence: step 0 sets it up, step 24 returns control, and past step 131 the
+                    // game moves to the next area.
+                    if (this.areaCleared)
                     {
                         if (this.areaType == 0)
                         {
@@ -5054,11 +5054,11 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                                     fillRectColor(0, 152, 240, 88, 0, 115, 239);
                                     if (this.cutsceneStep <= 148)
                                     {
-                                        drawSprite(22, 56, 128, 128, 32, 0, this.animFrame2 / 2 % 3 * 32);
+                                        drawSprite(22, 56, 128, 128, 32, 0, this.animFrame / 2 % 3 * 32);
                                     }
                                     else
                                     {
-                                        drawSprite(23, 56, 136, 128, 24, 0, this.animFrame2 / 2 % 3 * 24);
+                                        drawSprite(23, 56, 136, 128, 24, 0, this.animFrame / 2 % 3 * 24);
                                     }
                                     if (this.cutsceneStep == 132)
                                     {
@@ -5107,22 +5107,22 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                                     }
                                     // Past step 210 a press returns to the main menu. playedBefore
                                     // set to 1 unlocks the second option. areaType wraps from 7 to
-                                    // 0, and cameraY counts completed areas.
+                                    // 0, and areasCompleted counts completed areas.
                                     if (this.cutsceneStep > 210 && this.actionPressed)
                                     {
                                         this.screenState = 1;
                                         this.images[25] = null;
                                         this.playedBefore = 1;
                                         this.levelAdvancing = true;
-                                        this.levelComplete = true;
-                                        this.exitReached = false;
+                                        this.enteringScreen = true;
+                                        this.spawnCostsLife = false;
                                         this.lives++;
                                         if (this.lives > 99)
                                         {
                                             this.lives = 99;
                                         }
                                         this.areaType = (this.areaType + 1) % 8;
-                                        this.cameraY++;
+                                        this.areasCompleted++;
                                     }
                                 }
                                 // After area 7 every area is listed.
@@ -5132,15 +5132,15 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                             {
                                 this.screenState = 4;
                                 this.levelAdvancing = true;
-                                this.levelComplete = true;
-                                this.exitReached = false;
+                                this.enteringScreen = true;
+                                this.spawnCostsLife = false;
                                 this.lives++;
                                 if (this.lives > 99)
                                 {
                                     this.lives = 99;
                                 }
                                 this.areaType = (this.areaType + 1) % 8;
-                                this.cameraY++;
+                                this.areasCompleted++;
                                 if (this.unlockedStages < this.areaType + 1)
                                 {
                                     this.unlockedStages = this.areaType + 1;
@@ -5156,10 +5156,10 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                     if ((this.areaType == 1 || this.areaType == 3) && this.tileMap[this.scrollX] == 0 && this.screenState == 7)
                     {
                         this.drawNormalEntities();
-                        if (this.areaType == 1 && this.eventState == 0 || this.areaType == 3 && this.frameCounter2 == 0)
+                        if (this.areaType == 1 && this.eventState == 0 || this.areaType == 3 && this.frameCounter == 0)
                         {
                             this.eventState = 1;
-                            this.frameCounter2 = 100;
+                            this.frameCounter = 100;
                             this.screenCleared = true;
                             this.drawAllEntities(0);
                             this.addSprite(6, 104, 72, 0, 0, 0);
@@ -5282,9 +5282,9 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                                 offY = 4;
                                 offX = -8;
                             }
-                            // The walk cycle steps every 2 frames over 3 cells. At animFrame2 10,
+                            // The walk cycle steps every 2 frames over 3 cells. At animFrame 10,
                             // 10 / 2 % 3 = 2, so srcX moves 2 cells right.
-                            srcX += this.animFrame2 / 2 % 3 * sprW;
+                            srcX += this.animFrame / 2 % 3 * sprW;
                         }
                     }
                     else if (this.phase == 1)
@@ -5317,7 +5317,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                     {
                         sprW = 24;
                         sprH = 24;
-                        srcX = this.animFrame2 / 2 % 4 * sprW;
+                        srcX = this.animFrame / 2 % 4 * sprW;
                         srcY = 160;
                         offY = 4;
                         offX = 8;
@@ -5345,14 +5345,14 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                             srcY = 48;
                         }
                         // In phase 4 the sprite bobs 2 pixels vertically every 2 frames.
-                        offX = yOffset + (this.animFrame2 / 2 % 2 << 1);
+                        offX = yOffset + (this.animFrame / 2 % 2 << 1);
                     }
                     else if (this.phase == 5)
                     {
                         sprite = 13;
                         flip = false;
                         offY = 8;
-                        offX = 32 + (this.animFrame2 / 4 % 2 << 1);
+                        offX = 32 + (this.animFrame / 4 % 2 << 1);
                         sprW = 16;
                         sprH = 8;
                         srcX = 128;
@@ -5364,7 +5364,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                         {
                             sprite = 13;
                             sprH = 24;
-                            srcX = this.animFrame2 / 2 % 4 * sprW;
+                            srcX = this.animFrame / 2 % 4 * sprW;
                             offX = 16;
                         }
                         else
@@ -5401,7 +5401,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                         sprite = 16;
                         sprW = 24;
                         sprH = 48;
-                        srcX = this.animFrame2 % 3 * sprW;
+                        srcX = this.animFrame % 3 * sprW;
                         srcY = 96;
                         offY = 4;
                         offX = -8;
@@ -5412,7 +5412,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                         sprW = 24;
                         sprH = 40;
                         srcX = 72;
-                        srcY = 48 + this.animFrame2 / 3 % 2 * sprH;
+                        srcY = 48 + this.animFrame / 3 % 2 * sprH;
                         offY = 4;
                         flip = false;
                     }
@@ -5423,8 +5423,8 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                         srcY += sprH;
                     }
                     // While blinkTimer is below 30 the player flickers, drawn only on frames where
-                    // animFrame2 / 2 is even.
-                    if ((this.blinkTimer == 30 || this.animFrame2 / 2 % 2 == 0) && this.playerVisible)
+                    // animFrame / 2 is even.
+                    if ((this.blinkTimer == 30 || this.animFrame / 2 % 2 == 0) && this.playerVisible)
                     {
                         // offY is added to the x coordinate and offX to the y coordinate. Every
                         // branch above sets them that way round: offY shifts the frame sideways
@@ -5464,7 +5464,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                         this.blinkTimer++;
                         if (this.blinkTimer == 30)
                         {
-                            this.digitPos = 1;
+                            this.barrier = 1;
                         }
                     }
                     // The score is capped at 9999900, which still fits the 7-digit display and the
@@ -5495,7 +5495,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                         {
                             this.eventState = 0;
                         }
-                        if (this.dead && this.cutsceneStep > 24 && this.cutsceneStep <= 131 && this.screenState == 7)
+                        if (this.areaCleared && this.cutsceneStep > 24 && this.cutsceneStep <= 131 && this.screenState == 7)
                         {
                             drawSprite(20, 128, 160, 32, 32, 0, 16);
                             drawSprite(20, 160, 160, 48, 64, 32, 16);
@@ -5640,20 +5640,20 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                             this.addSprite(35, 2752, 176, 1, -44, 0);
                         }
                     }
-                    // frame wraps at bgScrollPeriod, which state 8 always sets before play begins.
-                    // The period is 72 - cameraY / 4 * 8 with a floor of 24, so cameraY 8 gives 56
-                    // and cameraY 30 gives 24.
-                    this.frame = (this.frame + 1) % this.bgScrollPeriod;
-                    // 24 is a multiple of every cycle drawn from animFrame2 (/2%3, /2%4, /3%2,
+                    // spawnTimer wraps at spawnPeriod, which state 8 always sets before play
+                    // begins. The period is 72 - areasCompleted / 4 * 8 with a floor of 24, so
+                    // areasCompleted 8 gives 56 and areasCompleted 30 gives 24.
+                    this.spawnTimer = (this.spawnTimer + 1) % this.spawnPeriod;
+                    // 24 is a multiple of every cycle drawn from animFrame (/2%3, /2%4, /3%2,
                     // /4%2), so they all wrap cleanly.
-                    this.animFrame2 = (this.animFrame2 + 1) % 24;
+                    this.animFrame = (this.animFrame + 1) % 24;
                     // A pause request stops the sound and opens the pause screen. topOptionSelected
                     // moves its cursor to the upper row.
                     if (this.paused)
                     {
                         stopIfActive();
                         this.screenState = 6;
-                        this.fireHeld = true;
+                        this.pauseShown = true;
                         this.paused = false;
                         this.topOptionSelected = true;
                     }
@@ -5663,7 +5663,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                     // allocated at their exact per-area sizes. The resource names use areaType +
                     // 1, so the numbers run from 1 to 8. A load error leaves the rest of the area
                     // unloaded, but the setup below still runs.
-                    if (this.levelComplete)
+                    if (this.enteringScreen)
                     {
                         try
                         {
@@ -5734,7 +5734,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                         this.aimDirection = 0;
                         this.eventState = -1;
                         this.bonusCounter = 0;
-                        this.frameCounter2 = -1;
+                        this.frameCounter = -1;
                         this.menuIndex = 0;
                         this.groupSpawnAllowed = true;
                         this.resumeRequested = false;
@@ -5769,21 +5769,21 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                         this.entityCount = 0;
                         this.listHead = -1;
                         this.listTail = -1;
-                        this.frame = 0;
-                        this.bgScrollPeriod = 72 - (this.cameraY / 4 << 3);
-                        if (this.bgScrollPeriod < 24)
+                        this.spawnTimer = 0;
+                        this.spawnPeriod = 72 - (this.areasCompleted / 4 << 3);
+                        if (this.spawnPeriod < 24)
                         {
-                            this.bgScrollPeriod = 24;
+                            this.spawnPeriod = 24;
                         }
-                        this.dead = false;
+                        this.areaCleared = false;
                         this.cutsceneStep = 0;
                         queueSound(this.stageMusic[this.areaType]);
-                        this.animFrame2 = 0;
+                        this.animFrame = 0;
                         this.actionPressed = false;
-                        this.downHeld = false;
+                        this.dropPressed = false;
                         this.paused = false;
-                        this.fireHeld = false;
-                        this.levelComplete = false;
+                        this.pauseShown = false;
+                        this.enteringScreen = false;
                     }
                     // Play starts the next frame, whether or not the setup above ran.
                     this.screenState = 7;
@@ -5808,31 +5808,31 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                             this.images[9] = Image.createImage("/l3");
                         }
                         // Frames 2, 4, 6 and 8 switch the drawn image to slots 6..9, with
-                        // animFrame2 used as the slot index.
-                        if (this.frameCounter2 == 2)
+                        // animFrame used as the slot index.
+                        if (this.frameCounter == 2)
                         {
-                            this.animFrame2 = 6;
+                            this.animFrame = 6;
                         }
-                        else if (this.frameCounter2 == 4)
+                        else if (this.frameCounter == 4)
                         {
-                            this.animFrame2 = 7;
+                            this.animFrame = 7;
                         }
-                        else if (this.frameCounter2 == 6)
+                        else if (this.frameCounter == 6)
                         {
-                            this.animFrame2 = 8;
+                            this.animFrame = 8;
                         }
-                        else if (this.frameCounter2 == 8)
+                        else if (this.frameCounter == 8)
                         {
-                            this.animFrame2 = 9;
+                            this.animFrame = 9;
                         }
-                        if (this.frameCounter2 >= 2)
+                        if (this.frameCounter >= 2)
                         {
-                            graphics.drawImage(this.images[this.animFrame2], offsetX + 36, offsetY + 103, 20);
+                            graphics.drawImage(this.images[this.animFrame], offsetX + 36, offsetY + 103, 20);
                         }
-                        this.frameCounter2++;
+                        this.frameCounter++;
                         // Frame 17 creates the MIDI player from resource "/s0" once, registers
                         // this canvas as its listener and records sound 0 as current.
-                        if (this.frameCounter2 == 17)
+                        if (this.frameCounter == 17)
                         {
                             try
                             {
@@ -5847,7 +5847,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                             {
                             }
                         }
-                        else if (this.frameCounter2 == 18)
+                        else if (this.frameCounter == 18)
                         {
                             // The saved high score is in hundreds and is scaled back up. Anything
                             // below 20000 is raised to 20000.
@@ -5860,7 +5860,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                             }
                             this.screenState = 1;
                             this.images[9] = null;
-                            this.levelComplete = true;
+                            this.enteringScreen = true;
                         }
                         break;
                     }
@@ -5881,22 +5881,22 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                         }
                         // Slot 6 shows for frames 0..17 and slot 7 for frames 18..35. Frame 36
                         // moves on to state 9 with its counter reset.
-                        if (this.frameCounter2 == 0)
+                        if (this.frameCounter == 0)
                         {
-                            this.animFrame2 = 6;
+                            this.animFrame = 6;
                         }
-                        else if (this.frameCounter2 == 18)
+                        else if (this.frameCounter == 18)
                         {
-                            this.animFrame2 = 7;
+                            this.animFrame = 7;
                         }
-                        graphics.drawImage(this.images[this.animFrame2], offsetX + 32, offsetY + 16, 20);
-                        this.frameCounter2++;
-                        if (this.frameCounter2 == 36)
+                        graphics.drawImage(this.images[this.animFrame], offsetX + 32, offsetY + 16, 20);
+                        this.frameCounter++;
+                        if (this.frameCounter == 36)
                         {
                             this.screenState = 9;
                             this.images[6] = null;
                             this.images[7] = null;
-                            this.frameCounter2 = 0;
+                            this.frameCounter = 0;
                         }
                         break;
                     }
@@ -5905,7 +5905,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                         break;
                     }
                 case 11:
-                    if (this.levelComplete)
+                    if (this.enteringScreen)
                     {
                         this.mStage = 0;
                         for (int idx = 9; idx < 26; ++idx)
@@ -5917,7 +5917,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                         {
                             loadFrameImage(idx, 0);
                         }
-                        this.levelComplete = false;
+                        this.enteringScreen = false;
                     }
                     // The cursor rows sit at y 65 + 20 * mStage, next to the list rows at 64
                     // + 20 * idx.
@@ -5939,7 +5939,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
             }
             // The condition only holds when screenState is 7. The four fills black out everything
             // outside the 240x240 play field.
-            if (screenState < 9 && (screenState != 1 || !levelComplete) && screenState == 7)
+            if (screenState < 9 && (screenState != 1 || !enteringScreen) && screenState == 7)
             {
                 // black out the area outside the 240x240 play field
                 graphics.setColor(0, 0, 0);

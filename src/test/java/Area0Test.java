@@ -149,11 +149,11 @@ public class Area0Test {
         Host h = inArea0();
         walkTo(h, 3180);
         int lives = h.getInt("lives");
-        for (int i = 0; i < 300 && !h.is("dead"); i++) {
+        for (int i = 0; i < 300 && !h.is("areaCleared"); i++) {
             h.set("blinkTimer", 0);
             h.frame();
         }
-        assertTrue("the core died", h.is("dead"));
+        assertTrue("the core died", h.is("areaCleared"));
         h.until(4, 200);
         assertEquals(1, h.getInt("areaType"));
         assertEquals(lives + 1, h.getInt("lives"));
@@ -170,7 +170,7 @@ public class Area0Test {
             h.frame();
         }
         assertEquals("the new kind keeps the rapid fire", 13, h.getInt("weaponType"));
-        assertEquals(1, h.getInt("digitPos"));
+        assertEquals(1, h.getInt("barrier"));
         assertEquals(10, h.getInt("lives"));
         assertTrue(h.getInt("score") >= 10000);
         h.set("lives", 99);

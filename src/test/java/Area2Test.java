@@ -142,7 +142,7 @@ public class Area2Test {
             assertTrue(find(spot[1] < 0 ? 23 : 24, spot[1]) < 0);
         }
         assertTrue(shots > 0);
-        assertTrue(h.is("dead"));
+        assertTrue(h.is("areaCleared"));
         for (int k = 0; k < 200 && i("screenState") == 7; k++) f(1);
         assertEquals(4, i("screenState"));
         assertEquals(3, i("areaType"));

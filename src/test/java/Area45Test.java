@@ -36,11 +36,11 @@ public class Area45Test {
         }
         held = mask;
         before = h.entities().clone();
-        int anim = h.getInt("animFrame2"), at = h.getInt("scrollX") + h.getInt("playerX");
+        int anim = h.getInt("animFrame"), at = h.getInt("scrollX") + h.getInt("playerX");
         h.frame();
         moved = at != h.getInt("scrollX") + h.getInt("playerX");
         if (h.getInt("screenState") == 7) {
-            assertEquals("frame aborted", (anim + 1) % 24, h.getInt("animFrame2"));
+            assertEquals("frame aborted", (anim + 1) % 24, h.getInt("animFrame"));
         }
     }
 
@@ -103,7 +103,7 @@ public class Area45Test {
         start(4);
         Set<Integer> fired = new HashSet<>(), killed = new HashSet<>(), touched = new HashSet<>();
         int bossAt = -1;
-        for (int f = 0; f < 3000 && !h.is("dead"); f++) {
+        for (int f = 0; f < 3000 && !h.is("areaCleared"); f++) {
             int sx = h.getInt("scrollX");
             // Walk into the first bomb, then the first vehicle once it has rolled in, aiming down past it
             int want = touched.contains(38) ? 39 : 38;
@@ -138,7 +138,7 @@ public class Area45Test {
                 }
             }
         }
-        assertTrue(h.is("dead"));
+        assertTrue(h.is("areaCleared"));
         assertEquals(4528, bossAt);
         h.until(4, 200);
         assertEquals(5, h.getInt("areaType"));
@@ -153,7 +153,7 @@ public class Area45Test {
         byte[] map = (byte[]) h.get("tileMap");
         Set<Integer> touched = new HashSet<>(), stages = new HashSet<>(), bossX = new HashSet<>();
         int jumpTop = 240, sparks = 0, mines = 0, thrown = 0;
-        for (int f = 0; f < 3000 && !h.is("dead"); f++) {
+        for (int f = 0; f < 3000 && !h.is("areaCleared"); f++) {
             int px = h.getInt("playerX"), boss = find(29, -64, 304);
             // A flame jet down from the ceiling, or a claw from it, over the player's middle
             int jet = find(26, px - 12, px - 4), claw = find(36, px - 24, px - 8);
@@ -201,7 +201,7 @@ public class Area45Test {
                 bossX.add(at(boss, 1));
             }
         }
-        assertTrue(h.is("dead"));
+        assertTrue(h.is("areaCleared"));
         h.until(4, 200);
         assertEquals(6, h.getInt("areaType"));
         assertEquals(168, jumpTop);

@@ -46,13 +46,13 @@ public class Area67Test {
         h.press(Host.RIGHT);
         boolean boss = false;
         boolean fireball = false;
-        for (int i = 0; i < 1200 && !h.is("dead"); i++) {
+        for (int i = 0; i < 1200 && !h.is("areaCleared"); i++) {
             protect(h);
             boss |= h.count(47) > 0;
             fireball |= h.count(28) > 0;
         }
         h.release(Host.RIGHT);
-        assertTrue(boss && fireball && h.is("dead"));
+        assertTrue(boss && fireball && h.is("areaCleared"));
         assertEquals(0, h.count(47));
         h.until(4, 300);
         assertEquals(7, h.getInt("areaType"));
@@ -129,13 +129,13 @@ public class Area67Test {
         assertTrue(larva);
         assertTrue(h.count(35) <= 2);
 
-        // Shot from below, the heart dies and sets dead
+        // Shot from below, the heart dies and sets areaCleared
         walk(h, 2740);
         h.press(Host.UP);
-        for (int i = 0; i < 600 && !h.is("dead"); i++) {
+        for (int i = 0; i < 600 && !h.is("areaCleared"); i++) {
             protect(h);
         }
-        assertTrue(h.is("dead"));
+        assertTrue(h.is("areaCleared"));
         assertEquals(0, h.count(34));
     }
 
@@ -145,7 +145,7 @@ public class Area67Test {
         h.enterArea(7);
         h.frames(10);
         // The heart's kill (shown by the area 7 test) starts the closing sequence
-        h.set("dead", true);
+        h.set("areaCleared", true);
         int craft = 0;
         boolean explosions = false;
         while (h.getInt("cutsceneStep") <= 211) {

@@ -142,10 +142,10 @@ public class BaseAreasTest {
         assertEquals(-1, find(54, 55));
         assertEquals(5, h.getInt("bonusCounter"));
         assertTrue(find(56) >= 0);
-        for (int i = 0; i < 4000 && !h.is("dead"); i++) {
+        for (int i = 0; i < 4000 && !h.is("areaCleared"); i++) {
             step(-1);
         }
-        assertTrue(h.is("dead"));
+        assertTrue(h.is("areaCleared"));
         assertEquals(-1, find(56));
         h.until(4, 200);
         assertEquals(2, h.getInt("areaType"));
@@ -159,14 +159,14 @@ public class BaseAreasTest {
             step(120);
         }
         assertEquals(-1, find(52));
-        assertEquals(1, h.getInt("frameCounter2"));
+        assertEquals(1, h.getInt("frameCounter"));
         assertFalse(h.is("screenCleared"));
         assertTrue(find(62) >= 0);
         for (int i = 0; i < 200 && !h.is("screenCleared"); i++) {
             step(-1);
         }
         assertEquals(-1, find(62));
-        assertEquals(100, h.getInt("frameCounter2"));
+        assertEquals(100, h.getInt("frameCounter"));
         // Room 4: its records sit low (y 104), and its two guns fire 20 frames apart
         playTo(4);
         h.release(Host.UP);
@@ -194,9 +194,9 @@ public class BaseAreasTest {
             step(-1);
         }
         assertEquals(21, h.getInt("bonusCounter"));
-        assertFalse(h.is("dead"));
+        assertFalse(h.is("areaCleared"));
         assertTrue(find(63) >= 0);
-        for (int i = 0; i < 3000 && !h.is("dead"); i++) {
+        for (int i = 0; i < 3000 && !h.is("areaCleared"); i++) {
             step(-1);
         }
         assertEquals(22, h.getInt("bonusCounter"));

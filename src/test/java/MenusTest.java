@@ -220,7 +220,7 @@ public class MenusTest {
         assertEquals(11, h.getInt("currentSound"));
         assertTrue(player != h.get("musicPlayer"));
         h.set("lives", 0);
-        h.set("exitReached", true);
+        h.set("spawnCostsLife", true);
         h.call("resetPlayer");
         h.frames(2);
         assertEquals("game-over jingle", 1, h.getInt("currentSound"));
