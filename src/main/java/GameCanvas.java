@@ -1029,9 +1029,9 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
      * a negative prev other than -1 counts as having no predecessor.
      */
     public void removeEntity(int index) {
-        int index2;
+        int prev;
         try {
-            if ((index2 = entities[(index << 3) + 6]) != -1) {
+            if ((prev = entities[(index << 3) + 6]) != -1) {
                 if (listHead == index) {
                     listHead = entities[(index << 3) + 7];
                 }
@@ -1039,7 +1039,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                     listTail = entities[(index << 3) + 6];
                 }
                 if (entities[(index << 3) + 6] >= 0) {
-                    entities[(index2 << 3) + 7] = entities[(index << 3) + 7];
+                    entities[(prev << 3) + 7] = entities[(index << 3) + 7];
                 }
                 if (entities[(index << 3) + 7] >= 0) {
                     entities[(entities[(index << 3) + 7] << 3) + 6] = entities[(index << 3) + 6];
@@ -1106,130 +1106,130 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         }
     }
 
-    public int countEnemiesHit(int spawnX, int spawnY, int width, int height) {
-        return killEnemiesInRect(spawnX, spawnY, width, height, false);
+    public int countBulletHits(int x, int y, int width, int height) {
+        return removeBulletsInRect(x, y, width, height, false);
     }
 
-    public int killEnemiesInRect(int spawnX, int spawnY, int width, int height, boolean killWithEffect) {
-        // Starts at -1, so the result is hits minus one: -1 when nothing was hit, 0 for a single
-        // kill.
-        int killCount = -1;
+    public int removeBulletsInRect(int x, int y, int width, int height, boolean withEffect) {
+        // Starts at -1, so the result is the bullets taken minus one: -1 when nothing was hit, 0
+        // for a single hit.
+        int hits = -1;
         for (int i = 0; i < 15; i++) {
             if (bullets[i * 5 + 0] == 1) {
                 if (areaType != 1 && areaType != 3 || tileMap[scrollX] >= 4) {
-                    int enemyX = bullets[i * 5 + 1];
-                    int enemyY = bullets[i * 5 + 2];
+                    int bulletX = bullets[i * 5 + 1];
+                    int bulletY = bullets[i * 5 + 2];
                     int grow = 0;
                     if (bullets[i * 5 + 3] % 10 == 3) {
-                        // Enemies of kind x3 orbit their stored point at radius 16. Shift binds
+                        // Bullets of kind x3 orbit their stored point at radius 16. Shift binds
                         // looser than +, so the index is (24 - animFrame + i) * 4, which gives
                         // neighbouring bullets a quarter-turn phase gap. Example: with animFrame
                         // 0 and i 0, the x index is 100 % 16 = 4 (256, so x + 16) and the y index
                         // is 8 (0, so y is unchanged).
-                        enemyX += 16 * sineTable[(4 + (24 - animFrame + i << 2)) % 16] / 256;
-                        enemyY += 16 * sineTable[(8 + (24 - animFrame + i << 2)) % 16] / 256;
-                        // Widens the box by one pixel on each side for this orbiting enemy alone.
+                        bulletX += 16 * sineTable[(4 + (24 - animFrame + i << 2)) % 16] / 256;
+                        bulletY += 16 * sineTable[(8 + (24 - animFrame + i << 2)) % 16] / 256;
+                        // Widens the box by one pixel on each side for this orbiting bullet alone.
                         grow = 1;
                     }
-                    if (enemyX >= spawnX - grow
-                            && enemyX <= spawnX + width + grow
-                            && enemyY >= spawnY - grow
-                            && enemyY <= spawnY + height + grow) {
+                    if (bulletX >= x - grow
+                            && bulletX <= x + width + grow
+                            && bulletY >= y - grow
+                            && bulletY <= y + height + grow) {
 
-                        if (killWithEffect) {
-                            addSprite(4, enemyX, enemyY, 0, 0, 0);
+                        if (withEffect) {
+                            addSprite(4, bulletX, bulletY, 0, 0, 0);
                         }
 
                         bullets[i * 5 + 0] = 0;
 
                         bulletCount--;
 
-                        killCount++;
+                        hits++;
 
                     }
                 } else {
-                    // In areas 1 and 3 while tileMap[scrollX] is below 4, an enemy can only be hit
-                    // on the step where progress % 100 equals spawnDepth + 2. spawnDepth is 8,
-                    // plus 2 for kind x3 and minus 2 for kinds 10 and up.
-                    int spawnDepth = 8;
+                    // In areas 1 and 3 while tileMap[scrollX] is below 4, a bullet can only hit on
+                    // the step where progress % 100 equals steps + 2. steps is 8, plus 2 for kind
+                    // x3 and minus 2 for kinds 10 and up.
+                    int steps = 8;
                     if (bullets[i * 5 + 3] % 10 == 3) {
-                        spawnDepth += 2;
+                        steps += 2;
                     }
 
                     if (bullets[i * 5 + 3] >= 10) {
-                        spawnDepth -= 2;
+                        steps -= 2;
                     }
 
-                    if (bullets[i * 5 + 4] % 100 == spawnDepth + 2) {
+                    if (bullets[i * 5 + 4] % 100 == steps + 2) {
                         // Moves the stored x toward 67 as progress grows. Example: x 100, progress
-                        // 10, spawnDepth 8 gives (67 - 56) * 10 / 8 = 13, so x is 113; y drops by
+                        // 10, steps 8 gives (67 - 56) * 10 / 8 = 13, so x is 113; y drops by
                         // 38 * 10 / 8 = 47.
-                        int enemyX = bullets[i * 5 + 1]
-                                + (67 - bullets[i * 5 + 1] * 9 / 16) * bullets[i * 5 + 4] / spawnDepth;
+                        int bulletX = bullets[i * 5 + 1]
+                                + (67 - bullets[i * 5 + 1] * 9 / 16) * bullets[i * 5 + 4] / steps;
 
-                        int enemyY = bullets[i * 5 + 2]
-                                - 38 * (bullets[i * 5 + 4] % 100) / spawnDepth;
+                        int bulletY = bullets[i * 5 + 2]
+                                - 38 * (bullets[i * 5 + 4] % 100) / steps;
 
                         if (bullets[i * 5 + 3] % 10 == 3) {
-                            enemyX = bullets[i * 5 + 1]
+                            bulletX = bullets[i * 5 + 1]
                                     + 16 * sineTable[(4 + (24 - animFrame + i << 2)) % 16] / 256
-                                    + (67 - (bullets[i * 5 + 1] + 16 * sineTable[(4 + (24 - animFrame + i << 2)) % 16] / 256) * 9 / 16) * bullets[i * 5 + 4] / spawnDepth;
+                                    + (67 - (bullets[i * 5 + 1] + 16 * sineTable[(4 + (24 - animFrame + i << 2)) % 16] / 256) * 9 / 16) * bullets[i * 5 + 4] / steps;
                         } else if (bullets[i * 5 + 3] % 10 == 4) {
                             // Kind x4 shifts the target by 6 pixels per lane, where lane is
                             // progress / 100 minus 2.
-                            enemyX = bullets[i * 5 + 1]
-                                    + (67 + 6 * (bullets[i * 5 + 4] / 100 - 2) - bullets[i * 5 + 1] * 9 / 16) * (bullets[i * 5 + 4] % 100) / spawnDepth;
+                            bulletX = bullets[i * 5 + 1]
+                                    + (67 + 6 * (bullets[i * 5 + 4] / 100 - 2) - bullets[i * 5 + 1] * 9 / 16) * (bullets[i * 5 + 4] % 100) / steps;
                         }
 
-                        if (enemyX >= spawnX
-                                && enemyX <= spawnX + width
-                                && enemyY >= spawnY
-                                && enemyY <= spawnY + height) {
+                        if (bulletX >= x
+                                && bulletX <= x + width
+                                && bulletY >= y
+                                && bulletY <= y + height) {
 
-                            if (killWithEffect) {
-                                addSprite(4, enemyX, enemyY, 0, 0, 0);
+                            if (withEffect) {
+                                addSprite(4, bulletX, bulletY, 0, 0, 0);
                             }
 
                             bullets[i * 5 + 0] = 0;
 
                             bulletCount--;
 
-                            killCount++;
+                            hits++;
                         }
                     }
                 }
             }
         }
-        return killCount;
+        return hits;
     }
 
-    public boolean checkPlayerCollision(int spawnX, int spawnY, int width, int height) {
-        return resolvePlayerCollision(spawnX, spawnY, width, height, false);
+    public boolean checkPlayerCollision(int x, int y, int width, int height) {
+        return resolvePlayerCollision(x, y, width, height, false);
     }
 
-    public boolean resolvePlayerCollision(int spawnX, int spawnY, int width, int height, boolean doHit) {
+    public boolean resolvePlayerCollision(int x, int y, int width, int height, boolean doHit) {
         int playerWidth = 16;
         int playerHeight = 0;
         // The hitbox is 16 wide and centred on playerX; its height and top depend on phase.
-        int playerX2 = this.playerX - 8;
-        int playerY2 = this.playerY;
+        int boxX = this.playerX - 8;
+        int boxY = this.playerY;
         if (phase == 0 || phase == 8) {
             playerHeight = 32;
-            playerY2 = this.playerY - 32 + 8;
+            boxY = this.playerY - 32 + 8;
         } else if (phase == 2) {
             playerHeight = 24;
-            playerY2 = this.playerY - 32 + 8;
+            boxY = this.playerY - 32 + 8;
         } else if (phase == 1) {
             if (areaType != 1 && areaType != 3) {
                 playerHeight = 16;
-                playerY2 = this.playerY - 16 + 8;
+                boxY = this.playerY - 16 + 8;
             }
         } else if (phase == 3) {
             playerHeight = 16;
-            playerY2 = this.playerY - 32 + 8 + 8;
+            boxY = this.playerY - 32 + 8 + 8;
         } else if (phase == 4) {
             playerHeight = 16;
-            playerY2 = this.playerY - 16 + 8;
+            boxY = this.playerY - 16 + 8;
         }
 
         // Phases 5 and up, except 8, never collide, and neither does phase 1 in areas 1 and 3,
@@ -1244,9 +1244,9 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         // the wider rectangle goes first. A narrow box passed first would be missed when the other
         // box reaches past it on both sides.
         if (width >= playerWidth) {
-            intersects = rectsOverlap(spawnX, spawnY, width, height, playerX2, playerY2, playerWidth, playerHeight);
+            intersects = rectsOverlap(x, y, width, height, boxX, boxY, playerWidth, playerHeight);
         } else {
-            intersects = rectsOverlap(playerX2, playerY2, playerWidth, playerHeight, spawnX, spawnY, width, height);
+            intersects = rectsOverlap(boxX, boxY, playerWidth, playerHeight, x, y, width, height);
         }
         // Only at blinkTimer 30 does a hit switch the player to phase 6.
         if (intersects && doHit && blinkTimer == 30) {
@@ -1272,44 +1272,44 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         return false;
     }
 
-    public int directionToPlayer(int spawnX, int spawnY) {
-        return computeDirection(spawnX, spawnY, this.playerX, this.playerY - 12);
+    public int directionToPlayer(int fromX, int fromY) {
+        return computeDirection(fromX, fromY, this.playerX, this.playerY - 12);
     }
 
     /**
-     * The vector used is (spawnX - targetX, spawnY - targetY), so directionToPlayer gets the
-     * vector from the source to a point 12 pixels above playerY.
+     * The vector used is (toX - fromX, toY - fromY), so directionToPlayer gets the vector from
+     * the source to a point 12 pixels above playerY.
      */
-    public int computeDirection(int targetX, int targetY, int spawnX, int spawnY) {
-        int const1 = spawnX - targetX;
-        int const2 = spawnY - targetY;
+    public int computeDirection(int fromX, int fromY, int toX, int toY) {
+        int dx = toX - fromX;
+        int dy = toY - fromY;
         // Halving, which truncates toward zero, shrinks the vector until both parts fit in -7..7,
         // so the table is read at |dx| + |dy| * 8. The other quadrants are mirrored as 32 - v, 32
         // + v and 64 - v. Example: (20, -3) becomes (10, -1), then (5, 0), which reads
         // angleTable[5]. A zero vector reads angleTable[0].
-        while (8 <= const2 || const2 <= -8) {
-            const1 /= 2;
-            const2 /= 2;
+        while (8 <= dy || dy <= -8) {
+            dx /= 2;
+            dy /= 2;
         }
-        if (0 <= const1) {
-            while (8 <= const1) {
-                const1 /= 2;
-                const2 /= 2;
+        if (0 <= dx) {
+            while (8 <= dx) {
+                dx /= 2;
+                dy /= 2;
             }
-            if (0 <= const2) {
-                return angleTable[const1 + (const2 << 3)];
+            if (0 <= dy) {
+                return angleTable[dx + (dy << 3)];
             } else {
-                return 32 - angleTable[const1 - (const2 << 3)];
+                return 32 - angleTable[dx - (dy << 3)];
             }
         } else {
-            while (-8 >= const1) {
-                const1 /= 2;
-                const2 /= 2;
+            while (-8 >= dx) {
+                dx /= 2;
+                dy /= 2;
             }
-            if (0 <= const2) {
-                return 64 - angleTable[-const1 + (const2 << 3)];
+            if (0 <= dy) {
+                return 64 - angleTable[-dx + (dy << 3)];
             } else {
-                return 32 + angleTable[-const1 - (const2 << 3)];
+                return 32 + angleTable[-dx - (dy << 3)];
             }
         }
     }
@@ -1335,18 +1335,18 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
     }
 
     /**
-     * This sweep empties the list. Types 3 to 8 stay, except 7 when drawEnabled is 1, and type 0
+     * This sweep empties the list. Types 3 to 8 stay, except 7 when removeItems is 1, and type 0
      * stays with fields 3 and 5 reset. Every other record is removed, most leaving effect sprite 5
      * or 6 at an offset that depends on the type.
      */
-    public void drawAllEntities(int drawEnabled) {
+    public void clearEntities(int removeItems) {
         int i = listHead;
         int limit = entityCount;
         for (int count = 0; count < limit; count++) {
             int screenX = entities[(i << 3) + 1];
             int screenY = entities[(i << 3) + 2];
             if (entities[i << 3] >= 3 && entities[i << 3] <= 8) {
-                if (drawEnabled == 1 && entities[i << 3] == 7) {
+                if (removeItems == 1 && entities[i << 3] == 7) {
                     removeEntity(i);
                 }
             } else if (entities[i << 3] == 0) {
@@ -2278,7 +2278,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				else if(entities[( ID << 3 ) + 5] >= 8)
 					entities[( ID << 3 ) + 3] = 0;
 			}
-			if(countEnemiesHit(entities[( ID << 3 ) + 1]-8, entities[( ID << 3 ) + 2]-32, 16, 32) >= 0){
+			if(countBulletHits(entities[( ID << 3 ) + 1]-8, entities[( ID << 3 ) + 2]-32, 16, 32) >= 0){
 				entities[( ID << 3 ) + 3] = 2;
 				entities[( ID << 3 ) + 5] = 0;
 				score += 100;
@@ -2304,7 +2304,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				entities[( ID << 3 ) + 4] = directionToPlayer(entX+12, entY+12) % 64 * 9 / 64;
 				if(entities[( ID << 3 ) + 5] % 40 == 0)
 					addSprite(16, entities[( ID << 3 ) + 1]+12, entities[( ID << 3 ) + 2]+12, directionToPlayer(entX+12, entY+12), 6, 0);
-				if(countEnemiesHit(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 24, 40) >= 0){
+				if(countBulletHits(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 24, 40) >= 0){
 					addSprite(5, entities[( ID << 3 ) + 1]+12, entities[( ID << 3 ) + 2]+20, 0, 0, 0);
 					score += 300;
 					removeEntity(ID);
@@ -2340,7 +2340,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				break;
 			}
 			if((entities[( ID << 3 ) + 4] < 9 || entities[( ID << 3 ) + 4] == 99)
-					&& countEnemiesHit(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 32, 32) >= 0){
+					&& countBulletHits(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 32, 32) >= 0){
 				entities[( ID << 3 ) + 4] = 9;
 				score += 300;
 			}
@@ -2363,7 +2363,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				int _sway = entities[( ID << 3 ) + 5] < 8 ? entities[( ID << 3 ) + 5] : entities[( ID << 3 ) + 5] < 24 ? 16-entities[( ID << 3 ) + 5] : entities[( ID << 3 ) + 5]-32;
 				int _capX = entities[( ID << 3 ) + 1] + (areaType == 2 ? _sway << 2 : 0);
 				int _capY = entities[( ID << 3 ) + 2] + (areaType == 2 ? 0 : _sway << 2);
-				if(countEnemiesHit(_capX, _capY, 24, 16) >= 0){
+				if(countBulletHits(_capX, _capY, 24, 16) >= 0){
 					addSprite(7, _capX+12, _capY+24, entities[( ID << 3 ) + 3], 0, 0);
 					addSprite(5, _capX+12, _capY+8, 0, 0, 0);
 					score += 500;
@@ -2401,7 +2401,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 						eventState = 0;
 					else if(areaType == 3 && tileMap[scrollX] == 0)
 						frameCounter = 0;
-					drawAllEntities(0);
+					clearEntities(0);
 				}else if(entities[( ID << 3 ) + 3] == 30){
 					score += 10000;
 				}else if(entities[( ID << 3 ) + 3] == 6){
@@ -2460,7 +2460,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				addSprite(16, entities[( ID << 3 ) + 1]+16, entities[( ID << 3 ) + 2]+16, entities[( ID << 3 ) + 3]*64/12, 6, 0);
 				entities[( ID << 3 ) + 4] = 3;
 			}
-			if(countEnemiesHit(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 32, 32) >= 0 && ++entities[( ID << 3 ) + 5] >= 8){
+			if(countBulletHits(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 32, 32) >= 0 && ++entities[( ID << 3 ) + 5] >= 8){
 				addSprite(6, entities[( ID << 3 ) + 1]+16, entities[( ID << 3 ) + 2]+16, 0, 0, 0);
 				score += 500;
 				removeEntity(ID);
@@ -2474,7 +2474,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				if(entities[( ID << 3 ) + 4] == 0 && entX < 240)
 					addSprite(16, entities[( ID << 3 ) + 1]+8, entities[( ID << 3 ) + 2]+8, directionToPlayer(entX+8, entY+8), 6, 0);
 				entities[( ID << 3 ) + 3] = entities[( ID << 3 ) + 4] < 4 ? 1 : 0;
-				if(countEnemiesHit(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 16, 16) >= 0 && ++entities[( ID << 3 ) + 5] == 14){
+				if(countBulletHits(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 16, 16) >= 0 && ++entities[( ID << 3 ) + 5] == 14){
 					addSprite(6, entities[( ID << 3 ) + 1]+4, entities[( ID << 3 ) + 2]+4, 0, 0, 0);
 					score += 500;
 				}
@@ -2482,7 +2482,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			break;
 			
 		case 15:
-			if(entX < 240 && countEnemiesHit(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 32, 32) >= 0 && ++entities[( ID << 3 ) + 3] >= 32){
+			if(entX < 240 && countBulletHits(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 32, 32) >= 0 && ++entities[( ID << 3 ) + 3] >= 32){
 				addSprite(6, entities[( ID << 3 ) + 1]+16, entities[( ID << 3 ) + 2]+16, 0, 0, 0);
 				addSprite(6, entities[( ID << 3 ) + 1]+4, entities[( ID << 3 ) + 2]+8, 0, 0, 0);
 				addSprite(6, entities[( ID << 3 ) + 1]+28, entities[( ID << 3 ) + 2]+24, 0, 0, 0);
@@ -2511,7 +2511,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			if(entX < -8 || entX > 248 || entY < -8 || entY > 248 || resolvePlayerCollision(entX-2, entY-2, 4, 4, true)){
 				removeEntity(ID);
 			}else if((entities[( ID << 3 ) + 0] == 22 || entities[( ID << 3 ) + 0] == 28)
-					&& countEnemiesHit(entities[( ID << 3 ) + 1]-8, entities[( ID << 3 ) + 2]-8, 16, 16) >= 0){
+					&& countBulletHits(entities[( ID << 3 ) + 1]-8, entities[( ID << 3 ) + 2]-8, 16, 16) >= 0){
 				if(entities[( ID << 3 ) + 0] == 22){
 					addSprite(5, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 0, 0, 0);
 					score += 100;
@@ -2525,7 +2525,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		case 17:
 			// Slot 4, the y speed, grows by one a frame
 			if(tile % 2 == 1 || resolvePlayerCollision(entX-4, entY-4, 8, 8, true)
-					|| countEnemiesHit(entities[( ID << 3 ) + 1]-8, entities[( ID << 3 ) + 2]-8, 16, 16) >= 0){
+					|| countBulletHits(entities[( ID << 3 ) + 1]-8, entities[( ID << 3 ) + 2]-8, 16, 16) >= 0){
 				addSprite(6, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 0, 0, 0);
 				removeEntity(ID);
 				break;
@@ -2572,7 +2572,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			entities[( ID << 3 ) + 3] = entities[( ID << 3 ) + 4]/6 < 4 ? entities[( ID << 3 ) + 4]/6 : 6 - entities[( ID << 3 ) + 4]/6;
 			// It stands on y and grows upward
 			int _height = (entities[( ID << 3 ) + 3] + 1)*16;
-			if(countEnemiesHit(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2]-_height, 16, _height) >= 0 && ++entities[( ID << 3 ) + 5] >= 4){
+			if(countBulletHits(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2]-_height, 16, _height) >= 0 && ++entities[( ID << 3 ) + 5] >= 4){
 				addSprite(5, entities[( ID << 3 ) + 1]+8, entities[( ID << 3 ) + 2]-8, 0, 0, 0);
 				score += 300;
 				removeEntity(ID);
@@ -2592,7 +2592,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			if(entities[( ID << 3 ) + 3] > 40 && entities[( ID << 3 ) + 3] < 79){
 				if(entities[( ID << 3 ) + 3] % 12 == 0)
 					addSprite(16, entities[( ID << 3 ) + 1]+16, entities[( ID << 3 ) + 2]+4, directionToPlayer(entX+16, entY+4), 6, 0);
-				if(countEnemiesHit(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2]-16, 32, 40) >= 0 && ++entities[( ID << 3 ) + 5] >= 40){
+				if(countBulletHits(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2]-16, 32, 40) >= 0 && ++entities[( ID << 3 ) + 5] >= 40){
 					addSprite(6, entities[( ID << 3 ) + 1]+16, entities[( ID << 3 ) + 2]+4, 0, 0, 0);
 					addSprite(6, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2]-16, 0, 0, 0);
 					addSprite(6, entities[( ID << 3 ) + 1]+32, entities[( ID << 3 ) + 2]+24, 0, 0, 0);
@@ -2622,7 +2622,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			if(_index == 0){
 				if(entities[( ID << 3 ) + 4]/16 % 60 == 0)
 					addSprite(16, entities[( ID << 3 ) + 1]+8, entities[( ID << 3 ) + 2]+8, directionToPlayer(entities[( ID << 3 ) + 1]+8, entities[( ID << 3 ) + 2]+8-scrollX), 6, 0);
-				if(countEnemiesHit(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 16, 16) >= 0 && ++entities[( ID << 3 ) + 5] >= 8){
+				if(countBulletHits(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 16, 16) >= 0 && ++entities[( ID << 3 ) + 5] >= 8){
 					addSprite(6, entities[( ID << 3 ) + 1]+8, entities[( ID << 3 ) + 2]+8, 0, 0, 0);
 					score += 500;
 					removeEntity(ID);
@@ -2636,7 +2636,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		case 25:
 			// Rolls along the ground toward the player
 			entities[( ID << 3 ) + 1] += playerX < entX + 8 ? -3 : 3;
-			if(countEnemiesHit(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 16, 16) >= 0){
+			if(countBulletHits(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 16, 16) >= 0){
 				score += 100;
 				removeEntity(ID);
 			}else
@@ -2672,7 +2672,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				if(entities[( ID << 3 ) + 4] == 1)
 					addSprite(17, entities[( ID << 3 ) + 1]+16, entities[( ID << 3 ) + 2]+8, (playerX - entX - 16) / 18, -8, 0);
 			}
-			if(entities[( ID << 3 ) + 4] == 1 && countEnemiesHit(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 32, 40) >= 0){
+			if(entities[( ID << 3 ) + 4] == 1 && countBulletHits(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 32, 40) >= 0){
 				addSprite(5, entities[( ID << 3 ) + 1]+16, entities[( ID << 3 ) + 2]+20, 0, 0, 0);
 				score += 300;
 				removeEntity(ID);
@@ -2711,7 +2711,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				entities[( ID << 3 ) + 4] -= _pose;
 			}
 			// Slot 4 counts the hits in its tens; each 20 raise the damage stage, its colour
-			if(countEnemiesHit(entities[( ID << 3 ) + 1]-28, entities[( ID << 3 ) + 2]-64, 56, 64) >= 0){
+			if(countBulletHits(entities[( ID << 3 ) + 1]-28, entities[( ID << 3 ) + 2]-64, 56, 64) >= 0){
 				entities[( ID << 3 ) + 4] += 10;
 				if(entities[( ID << 3 ) + 4] / 10 >= 60){
 					addSprite(6, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2]-32, 0, 0, 0);
@@ -2739,7 +2739,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				addSprite(16, entities[( ID << 3 ) + 1]+32, entities[( ID << 3 ) + 2]+40, (_aim + 4) % 64, 6, 0);
 			}
 			// Every 4th hit raises the damage in slot 5; drawEntity shows it until 14
-			if(countEnemiesHit(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 64, 48) >= 0 && ++entities[( ID << 3 ) + 4] % 4 == 0
+			if(countBulletHits(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 64, 48) >= 0 && ++entities[( ID << 3 ) + 4] % 4 == 0
 					&& ++entities[( ID << 3 ) + 5] >= 14){
 				addSprite(6, entities[( ID << 3 ) + 1]+32, entities[( ID << 3 ) + 2]+24, 0, 0, 0);
 				addSprite(6, entities[( ID << 3 ) + 1]+16, entities[( ID << 3 ) + 2]+8, 0, 0, 0);
@@ -2758,7 +2758,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			// slot 5 holds its hit points
 			if(entX < 240 && (entities[( ID << 3 ) + 4] = (entities[( ID << 3 ) + 4] + 1) % 40) == 1)
 				addSprite(16, entities[( ID << 3 ) + 1]+16, entities[( ID << 3 ) + 2]+16, directionToPlayer(entX+16, entY+16), 6, 0);
-			if(countEnemiesHit(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 32, 32) >= 0 && --entities[( ID << 3 ) + 5] <= 0){
+			if(countBulletHits(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 32, 32) >= 0 && --entities[( ID << 3 ) + 5] <= 0){
 				addSprite(5, entities[( ID << 3 ) + 1]+16, entities[( ID << 3 ) + 2]+16, 0, 0, 0);
 				score += 1000;
 				removeEntity(ID);
@@ -2773,7 +2773,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				else
 					addSprite(22, entities[( ID << 3 ) + 1]+32, entities[( ID << 3 ) + 2]+12, 16, 4, 0);
 			}
-			if(countEnemiesHit(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 32, 32) >= 0 && ++entities[( ID << 3 ) + 5] >= 4){
+			if(countBulletHits(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 32, 32) >= 0 && ++entities[( ID << 3 ) + 5] >= 4){
 				addSprite(5, entities[( ID << 3 ) + 1]+16, entities[( ID << 3 ) + 2]+16, 0, 0, 0);
 				score += 500;
 				removeEntity(ID);
@@ -2785,7 +2785,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			entities[( ID << 3 ) + 4] = (entities[( ID << 3 ) + 4] + 1) % 64;
 			if(entities[( ID << 3 ) + 4] == 4)
 				addSprite(25, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 0, 0, 0);
-			if(countEnemiesHit(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 16, 16) >= 0 && ++entities[( ID << 3 ) + 5] >= 2){
+			if(countBulletHits(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 16, 16) >= 0 && ++entities[( ID << 3 ) + 5] >= 2){
 				addSprite(5, entities[( ID << 3 ) + 1]+8, entities[( ID << 3 ) + 2]+8, 0, 0, 0);
 				score += 300;
 				removeEntity(ID);
@@ -2795,7 +2795,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		case 34:
 			// Slot 5 sets the length of each of the eight beat phases
 			entities[( ID << 3 ) + 3] = (entities[( ID << 3 ) + 3] + 1) % (8*entities[( ID << 3 ) + 5]);
-			if(countEnemiesHit(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 64, 64) >= 0 && ++entities[( ID << 3 ) + 4] >= 64){
+			if(countBulletHits(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 64, 64) >= 0 && ++entities[( ID << 3 ) + 4] >= 64){
 				addSprite(6, entities[( ID << 3 ) + 1]+32, entities[( ID << 3 ) + 2]+32, 0, 0, 0);
 				addSprite(6, entities[( ID << 3 ) + 1]+16, entities[( ID << 3 ) + 2]+16, 0, 0, 0);
 				addSprite(6, entities[( ID << 3 ) + 1]+48, entities[( ID << 3 ) + 2]+48, 0, 0, 0);
@@ -2812,7 +2812,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			if(++entities[( ID << 3 ) + 4] >= 0){
 				if(entities[( ID << 3 ) + 4] % 48 == 0)
 					addSprite(46, entities[( ID << 3 ) + 1]+16, entities[( ID << 3 ) + 2]+8, 0, 0, 0);
-				if(countEnemiesHit(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 32, 16) >= 0 && (entities[( ID << 3 ) + 3] += 100) >= 1000){
+				if(countBulletHits(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 32, 16) >= 0 && (entities[( ID << 3 ) + 3] += 100) >= 1000){
 					addSprite(5, entities[( ID << 3 ) + 1]+16, entities[( ID << 3 ) + 2]+8, 0, 0, 0);
 					score += 3000;
 					removeEntity(ID);
@@ -2828,8 +2828,8 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			if(entities[( ID << 3 ) + 5] >= 0){
 				// A floor claw is drawn below its y, a ceiling claw above it
 				int _top = entities[( ID << 3 ) + 3] % 100 == 0 ? 0 : -32;
-				if(countEnemiesHit(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2]+_top, 32, 32) >= 0 && (entities[( ID << 3 ) + 3] += 100) >= 400){
-					// The effect drawAllEntities leaves for it
+				if(countBulletHits(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2]+_top, 32, 32) >= 0 && (entities[( ID << 3 ) + 3] += 100) >= 400){
+					// The effect clearEntities leaves for it
 					addSprite(5, entities[( ID << 3 ) + 1]+16, entities[( ID << 3 ) + 2] + (_top == 0 ? 8 + 8*entities[( ID << 3 ) + 5] : -8), 0, 0, 0);
 					score += 500;
 					removeEntity(ID);
@@ -2848,7 +2848,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			// each 24-frame animation cycle
 			entities[( ID << 3 ) + 2] = entities[( ID << 3 ) + 4] / 1000 - 8 * (entities[( ID << 3 ) + 3] % 1000) * animFrame * (24 - animFrame) / 144;
 			entities[( ID << 3 ) + 5] = animFrame / 4 % 3;
-			if(countEnemiesHit(entities[( ID << 3 ) + 1]-8, entities[( ID << 3 ) + 2]-8, 16, 16) >= 0){
+			if(countBulletHits(entities[( ID << 3 ) + 1]-8, entities[( ID << 3 ) + 2]-8, 16, 16) >= 0){
 				addSprite(6, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 0, 0, 0);
 				removeEntity(ID);
 			}else
@@ -2864,7 +2864,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			entities[( ID << 3 ) + 5] = (entities[( ID << 3 ) + 5] + 1) % 40;
 			if(entities[( ID << 3 ) + 5] == 0)
 				addSprite(22, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2]+20, directionToPlayer(entX, entY+20), 4, 0);
-			if(countEnemiesHit(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 96, 64) >= 0){
+			if(countBulletHits(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 96, 64) >= 0){
 				// Hits count in slot 4: damaged look at 10, destroyed at 20
 				if(++entities[( ID << 3 ) + 4] == 10)
 					entities[( ID << 3 ) + 3] += 100;
@@ -2890,7 +2890,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				addSprite(17, entities[( ID << 3 ) + 1]-16, entities[( ID << 3 ) + 2]+44, (playerX - entX) / 14 - 1, 0, 0);
 				addSprite(17, entities[( ID << 3 ) + 1]+16, entities[( ID << 3 ) + 2]+44, (playerX - entX) / 14 + 1, 0, 0);
 			}
-			if(entities[( ID << 3 ) + 3] >= 30 && countEnemiesHit(entities[( ID << 3 ) + 1]-28, entities[( ID << 3 ) + 2]-20, 56, 64) >= 0
+			if(entities[( ID << 3 ) + 3] >= 30 && countBulletHits(entities[( ID << 3 ) + 1]-28, entities[( ID << 3 ) + 2]-20, 56, 64) >= 0
 					&& ++entities[( ID << 3 ) + 5] >= 50){
 				addSprite(6, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2]+12, 0, 0, 0);
 				addSprite(6, entities[( ID << 3 ) + 1]-20, entities[( ID << 3 ) + 2], 0, 0, 0);
@@ -2908,7 +2908,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			entities[( ID << 3 ) + 1] += 3 * sineTable[(_aim/4) % 16] / 256;
 			entities[( ID << 3 ) + 2] += 3 * sineTable[(_aim/4 + 4) % 16] / 256 + sineTable[entities[( ID << 3 ) + 5] % 16] / 128;
 			entities[( ID << 3 ) + 5]++;
-			if(countEnemiesHit(entities[( ID << 3 ) + 1]-12, entities[( ID << 3 ) + 2]-8, 24, 16) >= 0){
+			if(countBulletHits(entities[( ID << 3 ) + 1]-12, entities[( ID << 3 ) + 2]-8, 24, 16) >= 0){
 				addSprite(6, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 0, 0, 0);
 				score += 200;
 				removeEntity(ID);
@@ -2962,7 +2962,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				entities[( ID << 3 ) + 1] += playerX > entX ? 2 : -2;
 			}
 			entities[( ID << 3 ) + 5] = animFrame/4 % 2;
-			if(countEnemiesHit(entities[( ID << 3 ) + 1]-16, entities[( ID << 3 ) + 2]-16, 32, 32) >= 0){
+			if(countBulletHits(entities[( ID << 3 ) + 1]-16, entities[( ID << 3 ) + 2]-16, 32, 32) >= 0){
 				addSprite(6, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 0, 0, 0);
 				score += 100;
 				removeEntity(ID);
@@ -2981,7 +2981,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				addSprite(28, entities[( ID << 3 ) + 1]+16, entities[( ID << 3 ) + 2]+16, _aim, 0, 0);
 				addSprite(28, entities[( ID << 3 ) + 1]+16, entities[( ID << 3 ) + 2]+16, (_aim + 4) % 64, 0, 0);
 			}
-			if(countEnemiesHit(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 32, 72) >= 0 && ++entities[( ID << 3 ) + 5] >= 40){
+			if(countBulletHits(entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 32, 72) >= 0 && ++entities[( ID << 3 ) + 5] >= 40){
 				addSprite(6, entities[( ID << 3 ) + 1]+16, entities[( ID << 3 ) + 2]+16, 0, 0, 0);
 				addSprite(6, entities[( ID << 3 ) + 1]+16, entities[( ID << 3 ) + 2]+40, 0, 0, 0);
 				addSprite(6, entities[( ID << 3 ) + 1]+16, entities[( ID << 3 ) + 2]+64, 0, 0, 0);
@@ -3001,7 +3001,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			{
 				// Drawn 24 px wide in the last target room, 16 elsewhere
 				int _half = scrollX == (16+(areaType/3)*12) ? 12 : 8;
-				if(entities[( ID << 3 ) + 4] > 30 && countEnemiesHit(entities[( ID << 3 ) + 1]-_half, entities[( ID << 3 ) + 2]-_half, _half*2, _half*2) >= 0){
+				if(entities[( ID << 3 ) + 4] > 30 && countBulletHits(entities[( ID << 3 ) + 1]-_half, entities[( ID << 3 ) + 2]-_half, _half*2, _half*2) >= 0){
 					entities[( ID << 3 ) + 3] = -1;
 					score += 1000;
 					// Area 1's room clears with its target, area 3's once all its counted targets are gone
@@ -3020,7 +3020,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			entities[( ID << 3 ) + 4] = (entities[( ID << 3 ) + 4] + 1) % 40;
 			if(entities[( ID << 3 ) + 4] == 25)
 				addSprite(16, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], directionToPlayer(entX, entY), 6, 0);
-			if(entities[( ID << 3 ) + 4] > 15 && countEnemiesHit(entities[( ID << 3 ) + 1]-8, entities[( ID << 3 ) + 2]-8, 16, 16) >= 0){
+			if(entities[( ID << 3 ) + 4] > 15 && countBulletHits(entities[( ID << 3 ) + 1]-8, entities[( ID << 3 ) + 2]-8, 16, 16) >= 0){
 				entities[( ID << 3 ) + 4] = -1;
 				score += 500;
 			}
@@ -3028,7 +3028,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			
 		case 54:
 			// From 10 hits on it counts for the boss room and stays as a wreck that takes no hits
-			if(entities[( ID << 3 ) + 4] < 10 && countEnemiesHit(entities[( ID << 3 ) + 1]-16, entities[( ID << 3 ) + 2]-16, 32, 32) >= 0
+			if(entities[( ID << 3 ) + 4] < 10 && countBulletHits(entities[( ID << 3 ) + 1]-16, entities[( ID << 3 ) + 2]-16, 32, 32) >= 0
 					&& ++entities[( ID << 3 ) + 4] == 10){
 				bonusCounter++;
 				addSprite(6, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 0, 0, 0);
@@ -3043,7 +3043,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			if(entities[( ID << 3 ) + 4] == 27)
 				addSprite(61, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], directionToPlayer(entX, entY), 6, 0);
 			if(entities[( ID << 3 ) + 4] >= 20 && entities[( ID << 3 ) + 4] <= 34
-					&& countEnemiesHit(entities[( ID << 3 ) + 1]-16, entities[( ID << 3 ) + 2]-16, 32, 32) >= 0 && ++entities[( ID << 3 ) + 5] >= 6){
+					&& countBulletHits(entities[( ID << 3 ) + 1]-16, entities[( ID << 3 ) + 2]-16, 32, 32) >= 0 && ++entities[( ID << 3 ) + 5] >= 6){
 				bonusCounter++;
 				addSprite(6, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 0, 0, 0);
 				score += 1000;
@@ -3061,7 +3061,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				entities[( ID << 3 ) + 3] ^= 2;
 			if(++entities[( ID << 3 ) + 5] % 40 == 0)
 				addSprite(16, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], directionToPlayer(entX, entY), 6, 0);
-			if(countEnemiesHit(entities[( ID << 3 ) + 1]-12, entities[( ID << 3 ) + 2]-12, 24, 24) >= 0 && ++entities[( ID << 3 ) + 4] >= 22){
+			if(countBulletHits(entities[( ID << 3 ) + 1]-12, entities[( ID << 3 ) + 2]-12, 24, 24) >= 0 && ++entities[( ID << 3 ) + 4] >= 22){
 				addSprite(6, entities[( ID << 3 ) + 1]-6, entities[( ID << 3 ) + 2]-6, 0, 0, 0);
 				addSprite(6, entities[( ID << 3 ) + 1]+6, entities[( ID << 3 ) + 2]+6, 0, 0, 0);
 				score += 10000;
@@ -3073,7 +3073,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		case 57:
 			entities[( ID << 3 ) + 1] += playerX > entX ? 2 : -2;
 			entities[( ID << 3 ) + 4] = animFrame/4 % 2;
-			if(countEnemiesHit(entities[( ID << 3 ) + 1]-16, entities[( ID << 3 ) + 2]-16, 32, 32) >= 0 && ++entities[( ID << 3 ) + 5] >= 2){
+			if(countBulletHits(entities[( ID << 3 ) + 1]-16, entities[( ID << 3 ) + 2]-16, 32, 32) >= 0 && ++entities[( ID << 3 ) + 5] >= 2){
 				addSprite(6, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 0, 0, 0);
 				score += 300;
 				removeEntity(ID);
@@ -3100,7 +3100,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				// The grenadier stands in its door; slot 5 is its timer
 				addSprite(16, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2]-12, directionToPlayer(entX, entY-12), 6, 0);
 			}
-			if(countEnemiesHit(entities[( ID << 3 ) + 1]-8, entities[( ID << 3 ) + 2]-24, 16, 24) >= 0){
+			if(countBulletHits(entities[( ID << 3 ) + 1]-8, entities[( ID << 3 ) + 2]-24, 16, 24) >= 0){
 				// A runner's slot 5 is the item it carries
 				if(entities[( ID << 3 ) + 0] == 58 && entities[( ID << 3 ) + 5] > 0)
 					addSprite(7, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], entities[( ID << 3 ) + 5], 0, 0);
@@ -3117,7 +3117,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				entities[( ID << 3 ) + 1] += 3 - 6*(entities[( ID << 3 ) + 3] % 10);
 			else if(entities[( ID << 3 ) + 5] == 18 && entities[( ID << 3 ) + 3]/10 == 1)
 				addSprite(16, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2]-12, directionToPlayer(entX, entY-12), 6, 0);
-			if(countEnemiesHit(entities[( ID << 3 ) + 1]-8, entities[( ID << 3 ) + 2]-24, 16, 24) >= 0){
+			if(countBulletHits(entities[( ID << 3 ) + 1]-8, entities[( ID << 3 ) + 2]-24, 16, 24) >= 0){
 				addSprite(5, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2]-12, 0, 0, 0);
 				score += 100;
 				removeEntity(ID);
@@ -3127,7 +3127,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			break;
 			
 		case 62:
-			if(countEnemiesHit(entities[( ID << 3 ) + 1]-8, entities[( ID << 3 ) + 2]-8, 16, 16) >= 0 && ++entities[( ID << 3 ) + 4] >= 4){
+			if(countBulletHits(entities[( ID << 3 ) + 1]-8, entities[( ID << 3 ) + 2]-8, 16, 16) >= 0 && ++entities[( ID << 3 ) + 4] >= 4){
 				frameCounter--;
 				addSprite(6, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 0, 0, 0);
 				score += 1000;
@@ -3146,7 +3146,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			if(entities[( ID << 3 ) + 3] >= 38 && entities[( ID << 3 ) + 3] <= 55){
 				if(entities[( ID << 3 ) + 3] % 6 == 0)
 					addSprite(16, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], directionToPlayer(entX, entY), 6, 0);
-				if(countEnemiesHit(entities[( ID << 3 ) + 1]-16, entities[( ID << 3 ) + 2]-16, 32, 32) >= 0 && ++entities[( ID << 3 ) + 5] >= 33){
+				if(countBulletHits(entities[( ID << 3 ) + 1]-16, entities[( ID << 3 ) + 2]-16, 32, 32) >= 0 && ++entities[( ID << 3 ) + 5] >= 33){
 					// Paint set bonusCounter to 20 when the twins came: the second to go ends the area
 					bonusCounter++;
 					addSprite(6, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 0, 0, 0);
@@ -3162,7 +3162,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			// Drifts toward the point 12 px above the player's feet, as directionToPlayer aims
 			entities[( ID << 3 ) + 1] += playerX > entX ? 2 : playerX < entX ? -2 : 0;
 			entities[( ID << 3 ) + 2] += playerY - 12 > entY ? 2 : playerY - 12 < entY ? -2 : 0;
-			if(countEnemiesHit(entities[( ID << 3 ) + 1]-8, entities[( ID << 3 ) + 2]-8, 16, 16) >= 0){
+			if(countBulletHits(entities[( ID << 3 ) + 1]-8, entities[( ID << 3 ) + 2]-8, 16, 16) >= 0){
 				addSprite(6, entities[( ID << 3 ) + 1], entities[( ID << 3 ) + 2], 0, 0, 0);
 				score += 100;
 				removeEntity(ID);
@@ -4236,7 +4236,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                                 this.actionTimer = 0;
                                 this.playerY = 176;
                                 this.screenCleared = true;
-                                drawAllEntities(1);
+                                clearEntities(1);
                             }
                         }
                     }
@@ -4781,12 +4781,12 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                     }
                     else if (this.areaType == 4 || this.areaType == 7)
                     {
-                        // In areas 4 and 7, bonusCounter reaching 30 triggers drawAllEntities(0)
+                        // In areas 4 and 7, bonusCounter reaching 30 triggers clearEntities(0)
                         // once and then resets the counter.
                         if (this.bonusCounter == 30)
                         {
                             this.bonusCounter = 0;
-                            this.drawAllEntities(0);
+                            this.clearEntities(0);
                         }
                     }
                     else if (this.areaType == 5 && this.eventState >= 0 && (!this.areaCleared || this.cutsceneStep < 1))
@@ -4849,7 +4849,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                             queueSound(3);
                             if (this.areaType != 7)
                             {
-                                this.drawAllEntities(0);
+                                this.clearEntities(0);
                             }
                             if (this.areaType == 0)
                             {
@@ -4927,7 +4927,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                             {
                                 this.addSprite(6, this.scrollX + 112, 48, 0, 0, 0);
                                 this.addSprite(6, this.scrollX + 176, 192, 0, 0, 0);
-                                this.drawAllEntities(0);
+                                this.clearEntities(0);
                             }
                         }
                         else if (this.cutsceneStep == 17)
@@ -5161,7 +5161,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                             this.eventState = 1;
                             this.frameCounter = 100;
                             this.screenCleared = true;
-                            this.drawAllEntities(0);
+                            this.clearEntities(0);
                             this.addSprite(6, 104, 72, 0, 0, 0);
                             this.addSprite(6, 104, 96, 0, 0, 0);
                             this.addSprite(6, 136, 96, 0, 0, 0);

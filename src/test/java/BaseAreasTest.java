@@ -17,7 +17,7 @@ public class BaseAreasTest {
         h.frame();
     }
 
-    /** Where a perspective shot fired from x ends (updateBullets and killEnemiesInRect). */
+    /** Where a perspective shot fired from x ends (updateBullets and removeBulletsInRect). */
     private static int shotEnd(int x) {
         return x + (67 - x * 9 / 16) * 10 / 8;
     }
