@@ -1670,22 +1670,22 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			
 		case 3:
 			if(entities[( ID << 3 ) + 4] > 0 ){
-				int _trans_apple = 0;
+				int _sway = 0;
 				// Slot 5 builds a triangle wave: 0..7 gives 0..7, 8..23 gives 8 down to -7, 24..31
 				// gives -8..-1, and 32 or more gives 0. Shifted left by 2, this sways the sprite
 				// up to 32 px. The sway is sideways in area 2 and vertical elsewhere, opposite to
 				// the scroll axis.
 				if(entities[( ID << 3 ) + 5] < 8){
-					_trans_apple = entities[( ID << 3 ) + 5];
+					_sway = entities[( ID << 3 ) + 5];
 				}else if(entities[( ID << 3 ) + 5] < 24){
-					_trans_apple = ((16-entities[( ID << 3 ) + 5]));
+					_sway = ((16-entities[( ID << 3 ) + 5]));
 				}else if(entities[( ID << 3 ) + 5] < 32){
-					_trans_apple = entities[( ID << 3 ) + 5]-32;
+					_sway = entities[( ID << 3 ) + 5]-32;
 				}
 				if(areaType == 2){
-					drawSprite(11, entX+(_trans_apple<<2), entY, 24, 16, 208, 0 );
+					drawSprite(11, entX+(_sway<<2), entY, 24, 16, 208, 0 );
 				}else{
-					drawSprite(11, entX, entY+(_trans_apple<<2), 24, 16, 208, 0 );
+					drawSprite(11, entX, entY+(_sway<<2), 24, 16, 208, 0 );
 				}
 			}
 			break;
@@ -4240,9 +4240,9 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                             }
                         }
                     }
-                    // animSel becomes 1 when a horizontal move is taken, and that advances the
+                    // walking becomes 1 when a horizontal move is taken, and that advances the
                     // walk cycle when the sprite is chosen.
-                    int animSel = 0;
+                    int walking = 0;
                     if (this.areaType != 1 && this.areaType != 3)
                     {
                         // aimDirection starts as 0 for facing 0 and 4 for facing 1. The direction
@@ -4258,7 +4258,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                     // closing sequence.
                     if (this.phase <= 5 && !this.areaCleared)
                     {
-                        boolean drawFlag = true;
+                        boolean straightAim = true;
                         // A jump can only start when actionTimer is 0, so it cannot be retriggered
                         // while in the air.
                         if (this.actionPressed && this.actionTimer == 0)
@@ -4322,7 +4322,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                         if ((this.actionMask & 1) != 0)
                         {
                             this.facing = 1;
-                            animSel = 1;
+                            walking = 1;
                             // Holding down blocks horizontal movement only in phase 4. In areas 1
                             // and 3 it also blocks it in rooms whose value is not 4.
                             if ((this.actionMask & 8) == 0 || this.phase != 4 && (this.areaType != 1 && this.areaType != 3 || this.tileMap[this.scrollX] == 4))
@@ -4371,19 +4371,19 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                                 if ((this.actionMask & 2) != 0 && (this.areaType != 1 && this.areaType != 3 || this.tileMap[this.scrollX] == 4))
                                 {
                                     this.aimDirection = 3;
-                                    drawFlag = false;
+                                    straightAim = false;
                                 }
                                 else if ((this.actionMask & 8) != 0 && this.phase != 4 && this.areaType != 1 && this.areaType != 3)
                                 {
                                     this.aimDirection = 5;
-                                    drawFlag = false;
+                                    straightAim = false;
                                 }
                             }
                         }
                         else if ((this.actionMask & 4) != 0)
                         {
                             this.facing = 0;
-                            animSel = 1;
+                            walking = 1;
                             if ((this.actionMask & 8) == 0 || this.phase != 4 && (this.areaType != 1 && this.areaType != 3 || this.tileMap[this.scrollX] == 4))
                             {
                                 if (this.areaType != 1 && this.areaType != 3)
@@ -4445,18 +4445,18 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                                 if ((this.actionMask & 2) != 0 && (this.areaType != 1 && this.areaType != 3 || this.tileMap[this.scrollX] == 4))
                                 {
                                     this.aimDirection = 1;
-                                    drawFlag = false;
+                                    straightAim = false;
                                 }
                                 else if ((this.actionMask & 8) != 0 && this.phase != 4 && this.areaType != 1 && this.areaType != 3)
                                 {
                                     this.aimDirection = 7;
-                                    drawFlag = false;
+                                    straightAim = false;
                                 }
                             }
                         }
                         // Down crouches from phase 0 and dives from phase 4. In areas 1 and 3 it
                         // works only in rooms whose value is below 4.
-                        if ((this.actionMask & 8) != 0 && drawFlag && (this.areaType != 1 && this.areaType != 3 || (this.areaType == 1 || this.areaType == 3) && this.tileMap[this.scrollX] < 4))
+                        if ((this.actionMask & 8) != 0 && straightAim && (this.areaType != 1 && this.areaType != 3 || (this.areaType == 1 || this.areaType == 3) && this.tileMap[this.scrollX] < 4))
                         {
                             if (this.phase == 0)
                             {
@@ -4471,7 +4471,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                                 this.aimDirection = 6;
                             }
                         }
-                        else if ((this.actionMask & 2) != 0 && drawFlag)
+                        else if ((this.actionMask & 2) != 0 && straightAim)
                         {
                             if (this.areaType != 1 && this.areaType != 3)
                             {
@@ -4980,7 +4980,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                             }
                             else
                             {
-                                animSel = 1;
+                                walking = 1;
                                 if (this.areaType == 2 && this.phase == 0 && this.playerX > 104 && this.playerX < 136)
                                 {
                                     this.phase = 3;
@@ -4996,7 +4996,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                                 }
                                 else
                                 {
-                                    animSel = 0;
+                                    walking = 0;
                                     this.playerY -= 4;
                                     this.facing = 0;
                                     this.aimDirection = 0;
@@ -5213,18 +5213,18 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                     {
                         if (this.facing == 0)
                         {
-                            offY = 4;
+                            offX = 4;
                         }
                         else if (this.facing == 1)
                         {
-                            offY = -4;
+                            offX = -4;
                         }
                     }
                     if (jumpStep == 1)
                     {
                         sprite = 13;
-                        offY = 8;
-                        offX = 24;
+                        offX = 8;
+                        offY = 24;
                         sprW = 16;
                         sprH = 16;
                         srcX = 144;
@@ -5234,8 +5234,8 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                     {
                         sprite = 13;
                         flip = false;
-                        offY = 8;
-                        offX = 24;
+                        offX = 8;
+                        offY = 24;
                         sprW = 16;
                         sprH = 16;
                         srcX = 144;
@@ -5259,28 +5259,28 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                                 sprite = 13;
                                 sprW = 16;
                                 srcX = 160;
-                                offY = 8;
+                                offX = 8;
                             }
                             else
                             {
                                 sprite = 16;
                                 sprW = 24;
                                 srcX = 72;
-                                offY = 4;
+                                offX = 4;
                                 flip = false;
                             }
                             sprH = 48;
-                            offX = -8;
+                            offY = -8;
                         }
-                        if (animSel != 0)
+                        if (walking != 0)
                         {
                             if ((this.areaType == 1 || this.areaType == 3) && this.tileMap[this.scrollX] == 0)
                             {
                                 sprite = 16;
                                 sprW = 24;
                                 sprH = 48;
-                                offY = 4;
-                                offX = -8;
+                                offX = 4;
+                                offY = -8;
                             }
                             // The walk cycle steps every 2 frames over 3 cells. At animFrame 10,
                             // 10 / 2 % 3 = 2, so srcX moves 2 cells right.
@@ -5295,7 +5295,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                             sprH = 16;
                             srcX = 144;
                             srcY = 96;
-                            offX = 24;
+                            offY = 24;
                         }
                         else
                         {
@@ -5304,8 +5304,8 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                             sprH = 32;
                             srcX = 72;
                             srcY = 128;
-                            offY = 4;
-                            offX = 8;
+                            offX = 4;
+                            offY = 8;
                             flip = false;
                         }
                     }
@@ -5319,8 +5319,8 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                         sprH = 24;
                         srcX = this.animFrame / 2 % 4 * sprW;
                         srcY = 160;
-                        offY = 4;
-                        offX = 8;
+                        offX = 4;
+                        offY = 8;
                     }
                     else if (this.phase == 4)
                     {
@@ -5337,7 +5337,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                         }
                         else if (this.aimDirection == 2)
                         {
-                            offY = 8;
+                            offX = 8;
                             yOffset = 8;
                             sprW = 16;
                             sprH = 32;
@@ -5345,14 +5345,14 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                             srcY = 48;
                         }
                         // In phase 4 the sprite bobs 2 pixels vertically every 2 frames.
-                        offX = yOffset + (this.animFrame / 2 % 2 << 1);
+                        offY = yOffset + (this.animFrame / 2 % 2 << 1);
                     }
                     else if (this.phase == 5)
                     {
                         sprite = 13;
                         flip = false;
-                        offY = 8;
-                        offX = 32 + (this.animFrame / 4 % 2 << 1);
+                        offX = 8;
+                        offY = 32 + (this.animFrame / 4 % 2 << 1);
                         sprW = 16;
                         sprH = 8;
                         srcX = 128;
@@ -5365,7 +5365,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                             sprite = 13;
                             sprH = 24;
                             srcX = this.animFrame / 2 % 4 * sprW;
-                            offX = 16;
+                            offY = 16;
                         }
                         else
                         {
@@ -5373,8 +5373,8 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                             sprW = 24;
                             sprH = 48;
                             srcY = 96;
-                            offY = 4;
-                            offX = -8;
+                            offX = 4;
+                            offY = -8;
                         }
                     }
                     else if (this.phase == 7)
@@ -5390,11 +5390,11 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                             sprW = 24;
                             srcX = 72;
                             srcY = 160;
-                            offY = 4;
+                            offX = 4;
                             flip = false;
                         }
                         sprH = 24;
-                        offX = 16;
+                        offY = 16;
                     }
                     else if (this.phase == 8)
                     {
@@ -5403,8 +5403,8 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                         sprH = 48;
                         srcX = this.animFrame % 3 * sprW;
                         srcY = 96;
-                        offY = 4;
-                        offX = -8;
+                        offX = 4;
+                        offY = -8;
                     }
                     else if (this.phase == 9)
                     {
@@ -5413,7 +5413,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                         sprH = 40;
                         srcX = 72;
                         srcY = 48 + this.animFrame / 3 % 2 * sprH;
-                        offY = 4;
+                        offX = 4;
                         flip = false;
                     }
                     // Frames that can be mirrored keep the facing-1 version one row below, sprH
@@ -5426,11 +5426,8 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                     // animFrame / 2 is even.
                     if ((this.blinkTimer == 30 || this.animFrame / 2 % 2 == 0) && this.playerVisible)
                     {
-                        // offY is added to the x coordinate and offX to the y coordinate. Every
-                        // branch above sets them that way round: offY shifts the frame sideways
-                        // and offX shifts it vertically. The frame's top-left is at (playerX - 16
-                        // + offY, playerY - 32 + offX).
-                        drawSprite(sprite, this.playerX - 16 + offY, this.playerY - 32 + offX, sprW, sprH, srcX, srcY);
+                        // The frame's top-left is at (playerX - 16 + offX, playerY - 32 + offY).
+                        drawSprite(sprite, this.playerX - 16 + offX, this.playerY - 32 + offY, sprW, sprH, srcX, srcY);
                     }
                     if ((this.areaType == 1 || this.areaType == 3) && this.tileMap[this.scrollX] == 0)
                     {
