@@ -264,7 +264,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
             // The spawn table stores two bytes per entry, so the buffer holds twice this area's
             // spawn count.
             byte[] buffer = new byte[spawnCounts[areaType] << 1];
-            DataInputStream stream = new DataInputStream(((Object) this).getClass().getResourceAsStream(path));
+            DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(path));
             switch (type) {
                 case 0:
                     {
@@ -3196,8 +3196,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			{
 				// The previous player is closed first so only one player holds resources.
 				if (musicPlayer != null) musicPlayer.close();
-				int effectiveId = id;
-				InputStream stream = getClass().getResourceAsStream("/s" + effectiveId);
+				InputStream stream = getClass().getResourceAsStream("/s" + id);
 				musicPlayer = Manager.createPlayer(stream, "audio/midi");
 				musicPlayer.realize();
 				musicPlayer.prefetch();
@@ -3205,9 +3204,9 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				// Ids 11 to 16 get a listener so playerUpdate can queue stage music when they end.
 				// Ids 4 to 9 loop forever, and every resumeMusic entry falls in that range. Ids 0
 				// and 1 are jingles that are tracked until they end.
-				if (effectiveId >= 11 && effectiveId <= 16) musicPlayer.addPlayerListener(this);
-				else if (effectiveId >= 4 && effectiveId <= 9) musicPlayer.setLoopCount(-1);
-				else if (effectiveId == 0 || effectiveId == 1) musicPlayer.addPlayerListener(this);
+				if (id >= 11 && id <= 16) musicPlayer.addPlayerListener(this);
+				else if (id >= 4 && id <= 9) musicPlayer.setLoopCount(-1);
+				else if (id == 0 || id == 1) musicPlayer.addPlayerListener(this);
 				if (id == 0 || id == 1) canAdvance = false;
 				musicPlayer.start();
 				// currentSound takes queuedSound, not id. stopSound and playerUpdate both test
@@ -3370,7 +3369,7 @@ class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		else if (screenState == 7 && !enteringScreen)
 		{
 			if (getGameAction(mkey) == FIRE || mkey == Canvas.KEY_NUM5) actionPressed = true;
-			else if (mkey == 48) dropPressed = true;
+			else if (mkey == Canvas.KEY_NUM0) dropPressed = true;
 
 			// The pause key is taken only when lives are non-negative, phase is below 6 and
 			// the area is not cleared.
